@@ -296,7 +296,7 @@ public class Block {
 				break;
 			case 3:
 				// Key 5 starts the script held in the overlay's pendingY instead of moving.
-				if (SceneManager.destinationKey((byte) 5) >= 1) {
+				if (SceneManager.getKeyState((byte) 5) >= 1) {
 					ScriptEngine.startScript(SceneManager.overlay.pendingY);
 				} else {
 					this.handleInput();
@@ -326,7 +326,7 @@ public class Block {
 				break;
 			case 4:
 			case 5:
-				if (SceneManager.destinationKey((byte) 5) >= 1) {
+				if (SceneManager.getKeyState((byte) 5) >= 1) {
 					ScriptEngine.startScript(SceneManager.overlay.pendingY);
 				} else {
 					this.handleInput();
@@ -398,13 +398,13 @@ public class Block {
 	 */
 	private void handleInput() {
 		int step = 1024;
-		if (SceneManager.destinationKey((byte) 4) >= 1) {
+		if (SceneManager.getKeyState((byte) 4) >= 1) {
 			this.posX -= step;
-		} else if (SceneManager.destinationKey((byte) 6) >= 1) {
+		} else if (SceneManager.getKeyState((byte) 6) >= 1) {
 			this.posX += step;
-		} else if (SceneManager.destinationKey((byte) 2) >= 1) {
+		} else if (SceneManager.getKeyState((byte) 2) >= 1) {
 			this.posY -= step;
-		} else if (SceneManager.destinationKey((byte) 8) >= 1) {
+		} else if (SceneManager.getKeyState((byte) 8) >= 1) {
 			this.posY += step;
 		}
 

@@ -1011,7 +1011,7 @@ public class SceneManager {
 			// is touched.
 			for (int i = 0; i < SceneManager.activeSprites.size(); i++) {
 				Block blockTmp = (Block)SceneManager.activeSprites.elementAt(i);
-				if (blockTmp.id == id) {
+				if (blockTmp.pendingX == id) {
 					blockTmp.setType(type);
 					blockTmp.setState(state);
 					blockTmp.setPosition(pendingX, pendingY);
@@ -1025,7 +1025,7 @@ public class SceneManager {
 				block = (Block)SceneManager.sprites.elementAt(i);
 				// Block coordinates are compared as pixel << 8, so a match needs the exact pixel
 				// position.
-				if (block.type == type && block.state == state && block.x == (pendingX<<8) && block.y == (pendingY<<8)) {
+				if (block.type == type && block.state == state && block.posX == (pendingX<<8) && block.posY == (pendingY<<8)) {
 					block.setPending(id, pending);
 					// The matched sprite now sits in both vectors as the same object. Changes made
 					// through either vector affect both.
@@ -1054,7 +1054,7 @@ public class SceneManager {
 		Block block = null;
 		for (int i = 0; i < SceneManager.activeSprites.size(); i++) {
 			block = (Block)SceneManager.activeSprites.elementAt(i);
-			if (block.id == id) {
+			if (block.pendingX == id) {
 				SceneManager.activeSprites.removeElement(block);
 				block = null;
 				return;
@@ -1103,8 +1103,8 @@ public class SceneManager {
 			// The position is saved only for type 3 in states 2 to 5. The sprite is then moved to
 			// (0, 170) in state 1.
 			if (SceneManager.mainSprite.state == 2 || SceneManager.mainSprite.state == 3 || SceneManager.mainSprite.state == 5 || SceneManager.mainSprite.state == 4) {
-				SceneManager.savedX = SceneManager.mainSprite.x;
-				SceneManager.savedY = SceneManager.mainSprite.y;
+				SceneManager.savedX = SceneManager.mainSprite.posX;
+				SceneManager.savedY = SceneManager.mainSprite.posY;
 			}
 		}
 		SceneManager.mainSprite.setState(1);
@@ -1389,7 +1389,7 @@ public class SceneManager {
 		// cleared before the new state is set.
 		for (int i = 0; i < SceneManager.sprites.size(); i++) {
 			block = (Block)SceneManager.sprites.elementAt(i);
-			if (block.type == type && block.state == state && block.x == (pendingX<<8) && block.y == (pendingY<<8)) {
+			if (block.type == type && block.state == state && block.posX == (pendingX<<8) && block.posY == (pendingY<<8)) {
 				block.flags[2] = false;
 				block.setState(newState);
 				SceneManager.sprites.setElementAt(block, i);
@@ -1455,7 +1455,7 @@ public class SceneManager {
 				if (block.state == groupA) {
 					// The point is then shifted by the group sprite's offset from the 88 centre.
 					// For a group 2 ship at x 60, this gives 93 + (60 - 88) = 65.
-					int angle = (block.x>>8) - 88;
+					int angle = (block.posX>>8) - 88;
 					SpaceGameCanvas.animX = (short)(SpaceGameCanvas.animX + angle);
 					break;
 				}
@@ -1495,7 +1495,7 @@ public class SceneManager {
 			block = (Block)SceneManager.sprites.elementAt(i);
 			if (block.type == 1) {
 				if (block.state == groupB) {
-					int angle = (block.x>>8) - 88;
+					int angle = (block.posX>>8) - 88;
 					SpaceGameCanvas.flashTimer = (short)(SpaceGameCanvas.flashTimer + angle);
 					break;
 				}
@@ -1556,7 +1556,7 @@ public class SceneManager {
 		}
 		for (int i = 0; i < SceneManager.sprites.size(); i++) {
 			block = (Block)SceneManager.sprites.elementAt(i);
-			if (block.type == type && block.state == state && block.x == (pendingX<<8) && block.y == (pendingY<<8)) {
+			if (block.type == type && block.state == state && block.posX == (pendingX<<8) && block.posY == (pendingY<<8)) {
 				// A newState of -1 removes the sprite. Any other value replaces its state. Only
 				// the first match is affected.
 				if (newState == -1) {
@@ -1745,12 +1745,12 @@ public class SceneManager {
 			for (int j = 0; j < baseXmode; j++) {
 				Block shipA = (Block)SceneManager.sprites.elementAt(j);
 				Block shipB = (Block)SceneManager.sprites.elementAt(j + baseXmode);
-				int temp = shipA.x;
-				int tempA = shipA.y;
-				shipA.x = shipB.x;
-				shipA.y = shipB.y;
-				shipB.x = temp;
-				shipB.y = tempA;
+				int temp = shipA.posX;
+				int tempA = shipA.posY;
+				shipA.posX = shipB.posX;
+				shipA.posY = shipB.posY;
+				shipB.posX = temp;
+				shipB.posY = tempA;
 				SceneManager.sprites.setElementAt(shipA, j);
 				SceneManager.sprites.setElementAt(shipB, j + baseXmode);
 			}

@@ -379,8 +379,8 @@ public class ScriptEngine {
         running = true;
         waiting = false;
         ++pc;
-        GameState.subState = 0;
-        GameState.activeObject = null;
+        SpaceGameCanvas.subState = 0;
+        SpaceGameCanvas.activeObject = null;
         SceneManager.currentPage = 0;
         SceneManager.loadStage = 0;
         SceneManager.selected = 0;
@@ -509,19 +509,19 @@ public class ScriptEngine {
                     break;
                 case 20:
                     pause();
-                    GameState.screenState = 6;
+                    SpaceGameCanvas.screenState = 6;
                     break;
                 case 21:
                     pause();
-                    GameState.subState = 5;
+                    SpaceGameCanvas.subState = 5;
                     break;
                 case 22:
-                    GameState.backgroundMode = (byte) operands[0];
+                    SpaceGameCanvas.backgroundMode = (byte) operands[0];
                     // Mode 3 also restarts its animation at 55, 74, frame 0.
-                    if (GameState.backgroundMode == 3) {
-                        GameState.animX = 55;
-                        GameState.animY = 74;
-                        GameState.animFrame = 0;
+                    if (SpaceGameCanvas.backgroundMode == 3) {
+                        SpaceGameCanvas.animX = 55;
+                        SpaceGameCanvas.animY = 74;
+                        SpaceGameCanvas.animFrame = 0;
                     }
                     break;
                 case 23:
@@ -564,24 +564,24 @@ public class ScriptEngine {
                     SceneManager.timer = SceneManager.INITIAL_TIMER;
                     break;
                 case 37:
-                    GameState.playMusic(operands[0], operands[1]);
+                    SpaceGameCanvas.playMusic(operands[0], operands[1]);
                     break;
                 case 38:
                     pause();
                     SceneManager.loadStage = 0;
-                    GameState.subState = 10;
+                    SpaceGameCanvas.subState = 10;
                     break;
                 case 39:
                     pause();
                     SceneManager.loadStage = 0;
-                    GameState.subState = 11;
+                    SpaceGameCanvas.subState = 11;
                     SceneManager.spare = operands[0];
                     break;
                 case 40:
                     pause();
                     SceneManager.shipSlots[0] = 0;
-                    GameState.screenState = 20;
-                    GameState.subState = 9;
+                    SpaceGameCanvas.screenState = 20;
+                    SpaceGameCanvas.subState = 9;
                     break;
                 case 41:
                     SceneManager.resetToMenu();
@@ -736,20 +736,20 @@ public class ScriptEngine {
                         resetState();
                         // With nothing in the inventory the slot gets -1, the same as cancelling
                         // with key 13.
-                        if (GameState.inventoryCount <= 0) {
+                        if (SpaceGameCanvas.inventoryCount <= 0) {
                             short slot = SceneManager.shipSlots[0];
                             memory[slot] = -1;
                         } else {
                             short slot = SceneManager.shipSlots[0];
-                            memory[slot] = GameState.inventory[GameState.selectedSlot];
+                            memory[slot] = SpaceGameCanvas.inventory[SpaceGameCanvas.selectedSlot];
                         }
                     } else if (SceneManager.getKeyState((byte) 4) == 1) {
                         // Adding inventoryCount keeps the left operand non-negative, since Java's
                         // % keeps the sign of the dividend: slot 0 of 4 goes to (0 - 1 + 4) % 4 =
                         // 3. An inventoryCount of 0 makes this throw, and the catch ends the op.
-                        GameState.selectedSlot = (byte) ((GameState.selectedSlot - 1 + GameState.inventoryCount) % GameState.inventoryCount);
+                        SpaceGameCanvas.selectedSlot = (byte) ((SpaceGameCanvas.selectedSlot - 1 + SpaceGameCanvas.inventoryCount) % SpaceGameCanvas.inventoryCount);
                     } else if (SceneManager.getKeyState((byte) 6) == 1) {
-                        GameState.selectedSlot = (byte) ((GameState.selectedSlot + 1 + GameState.inventoryCount) % GameState.inventoryCount);
+                        SpaceGameCanvas.selectedSlot = (byte) ((SpaceGameCanvas.selectedSlot + 1 + SpaceGameCanvas.inventoryCount) % SpaceGameCanvas.inventoryCount);
                     } else if (SceneManager.getKeyState((byte) 2) == 1) {
                         if (SceneManager.currentPage > 0) {
                             --SceneManager.currentPage;
@@ -761,7 +761,7 @@ public class ScriptEngine {
                     return;
                 case 11: {
                     // sliding puzzle on a 6-wide, 4-high grid
-                    int row = GameState.subState * 2;
+                    int row = SpaceGameCanvas.subState * 2;
                     if (SceneManager.loadStage == 0 && SceneManager.isPatternMatch()) {
                         ++SceneManager.loadStage;
                     } else if (SceneManager.loadStage != 0) {
@@ -775,7 +775,7 @@ public class ScriptEngine {
                     } else if (SceneManager.variant <= 0) {
                         SceneManager.variant = -1;
                         if (SceneManager.getKeyState((byte) 5) == 1) {
-                            SceneManager.loadMiniTiles(GameState.subState + 1);
+                            SceneManager.loadMiniTiles(SpaceGameCanvas.subState + 1);
                             SceneManager.loadStage = 0;
                         }
                     } else if (SceneManager.getKeyState((byte) 4) >= 1) {
@@ -786,40 +786,40 @@ public class ScriptEngine {
                             --SceneManager.phase;
                             // Moving onto an empty cell slides the tile from the cell just passed
                             // into it and uses one move from variant.
-                            if (GameState.levelData[row][SceneManager.phase] == 0) {
+                            if (SpaceGameCanvas.levelData[row][SceneManager.phase] == 0) {
                                 --SceneManager.variant;
-                                GameState.levelData[row][SceneManager.phase] = GameState.levelData[row][SceneManager.phase + 1];
-                                GameState.levelData[row][SceneManager.phase + 1] = 0;
+                                SpaceGameCanvas.levelData[row][SceneManager.phase] = SpaceGameCanvas.levelData[row][SceneManager.phase + 1];
+                                SpaceGameCanvas.levelData[row][SceneManager.phase + 1] = 0;
                             }
                         }
                     } else if (SceneManager.getKeyState((byte) 6) >= 1) {
                         SceneManager.clearKeys();
                         if (SceneManager.phase % 6 < 4) {
                             ++SceneManager.phase;
-                            if (GameState.levelData[row][SceneManager.phase] == 0) {
+                            if (SpaceGameCanvas.levelData[row][SceneManager.phase] == 0) {
                                 --SceneManager.variant;
-                                GameState.levelData[row][SceneManager.phase] = GameState.levelData[row][SceneManager.phase - 1];
-                                GameState.levelData[row][SceneManager.phase - 1] = 0;
+                                SpaceGameCanvas.levelData[row][SceneManager.phase] = SpaceGameCanvas.levelData[row][SceneManager.phase - 1];
+                                SpaceGameCanvas.levelData[row][SceneManager.phase - 1] = 0;
                             }
                         }
                     } else if (SceneManager.getKeyState((byte) 2) >= 1) {
                         SceneManager.clearKeys();
                         if (SceneManager.phase / 6 != 0) {
                             SceneManager.phase -= 6;
-                            if (GameState.levelData[row][SceneManager.phase] == 0) {
+                            if (SpaceGameCanvas.levelData[row][SceneManager.phase] == 0) {
                                 --SceneManager.variant;
-                                GameState.levelData[row][SceneManager.phase] = GameState.levelData[row][SceneManager.phase + 6];
-                                GameState.levelData[row][SceneManager.phase + 6] = 0;
+                                SpaceGameCanvas.levelData[row][SceneManager.phase] = SpaceGameCanvas.levelData[row][SceneManager.phase + 6];
+                                SpaceGameCanvas.levelData[row][SceneManager.phase + 6] = 0;
                             }
                         }
                     } else if (SceneManager.getKeyState((byte) 8) >= 1) {
                         SceneManager.clearKeys();
                         if (SceneManager.phase / 6 != 3) {
                             SceneManager.phase += 6;
-                            if (GameState.levelData[row][SceneManager.phase] == 0) {
+                            if (SpaceGameCanvas.levelData[row][SceneManager.phase] == 0) {
                                 --SceneManager.variant;
-                                GameState.levelData[row][SceneManager.phase] = GameState.levelData[row][SceneManager.phase - 6];
-                                GameState.levelData[row][SceneManager.phase - 6] = 0;
+                                SpaceGameCanvas.levelData[row][SceneManager.phase] = SpaceGameCanvas.levelData[row][SceneManager.phase - 6];
+                                SpaceGameCanvas.levelData[row][SceneManager.phase - 6] = 0;
                             }
                         }
                     }
@@ -844,7 +844,7 @@ public class ScriptEngine {
                         SceneManager.clearKeys();
                         // Confirming is allowed anywhere for subState 2, and for subState 1 only
                         // on the bottom row (3 to 5).
-                        if (SceneManager.selected == 0 && (GameState.subState == 1 && SceneManager.pendingMode >= 3 || GameState.subState == 2)) {
+                        if (SceneManager.selected == 0 && (SpaceGameCanvas.subState == 1 && SceneManager.pendingMode >= 3 || SpaceGameCanvas.subState == 2)) {
                             SceneManager.selected = 1;
                         }
                     } else if (SceneManager.getKeyState((byte) 4) >= 1 && SceneManager.selected == 0) {
@@ -899,7 +899,7 @@ public class ScriptEngine {
                         // whether memory at shipSlots[1] (when lowering) or shipSlots[2] (when
                         // raising) is 1.
                         if (memory[slot] > 0) {
-                            GameState.subState = 0;
+                            SpaceGameCanvas.subState = 0;
                             --memory[slot];
                             short otherSlot = SceneManager.shipSlots[1];
                             if (memory[otherSlot] == 1) {
@@ -916,7 +916,7 @@ public class ScriptEngine {
                         }
                     } else if (SceneManager.getKeyState((byte) 8) == 1) {
                         if (memory[slot] < 1) {
-                            GameState.subState = 0;
+                            SpaceGameCanvas.subState = 0;
                             ++memory[slot];
                             short otherSlot = SceneManager.shipSlots[2];
                             if (memory[otherSlot] == 1) {

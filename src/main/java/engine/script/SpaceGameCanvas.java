@@ -43,6 +43,12 @@ public class SpaceGameCanvas
 	// sub-screen state
 	static byte subState = 0;
 
+	// object the current sub-screen works on; resetState clears it
+	static Block activeObject;
+
+	// marker movement stage of op 35; stepShipMovement moves the marker while it is below 4
+	static byte moveStage = 0;
+
 	// background mode (1 = tiles, 2 or 4 = alternate tiles, 3 = cursor marker)
 	static byte backgroundMode = 0;
 
@@ -1159,15 +1165,15 @@ public class SpaceGameCanvas
 		int y = 188;
 		// draw hint text based on subState and the selected part
 		if (subState == 0) {
-			if (SceneManager.selectedPart < 3) {
+			if (SceneManager.pendingMode < 3) {
 				SceneManager.drawOutlinedText(hintLabels[1], x, y, 0xFFFFFF, -1, 17);
-			} else if (SceneManager.selectedPart >= 3) {
+			} else if (SceneManager.pendingMode >= 3) {
 				SceneManager.drawOutlinedText(hintLabels[0], x, y, 0xFFFFFF, -1, 17);
 			}
 		} else if (subState == 1) {
-			if (SceneManager.selectedPart < 3) {
+			if (SceneManager.pendingMode < 3) {
 				SceneManager.drawOutlinedText(hintLabels[1], x, y, 0xFFFFFF, -1, 17);
-			} else if (SceneManager.selectedPart >= 3) {
+			} else if (SceneManager.pendingMode >= 3) {
 				SceneManager.drawOutlinedText(hintLabels[2], x, y, 0xFFFFFF, -1, 17);
 			}
 		} else {
@@ -1177,17 +1183,17 @@ public class SpaceGameCanvas
 		int w = 14;
 		h = 8;
 		x = 88;
-		if (SceneManager.selectedPart == 0 || SceneManager.selectedPart == 3) {
+		if (SceneManager.pendingMode == 0 || SceneManager.pendingMode == 3) {
 			x -= 26;
-		} else if (SceneManager.selectedPart == 1 || SceneManager.selectedPart == 4) {
+		} else if (SceneManager.pendingMode == 1 || SceneManager.pendingMode == 4) {
 			x -= 6;
-		} else if (SceneManager.selectedPart == 2 || SceneManager.selectedPart == 5) {
+		} else if (SceneManager.pendingMode == 2 || SceneManager.pendingMode == 5) {
 			x += 14;
 		}
 		// draw cursor arrow
-		if (SceneManager.selectedPart < 3) {
+		if (SceneManager.pendingMode < 3) {
 			SceneManager.drawImageClipped((byte)6, x, 42, 14, 10, w, h);
-		} else if (SceneManager.selectedPart < 6) {
+		} else if (SceneManager.pendingMode < 6) {
 			SceneManager.drawImageRegion(x, 115, 14, 10, w, h, 1, (byte)6);
 		}
 		SceneManager.drawImageClipped((byte)6, 162, 196, 0, 8, 14, 12);
