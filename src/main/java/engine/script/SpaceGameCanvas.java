@@ -357,6 +357,9 @@ public class SpaceGameCanvas
 		int gameAction = getGameAction(keyCode);
 		if (keyCode == -10)
 			gameAction = -10;
+		// Digits the device leaves unmapped keep their own code, so 2/4/6/8/5 reach the labels below.
+		if (gameAction == 0)
+			gameAction = keyCode;
 		switch (gameAction)
 		{
 			// Game actions UP, LEFT, RIGHT, DOWN and FIRE share slots with the digit codes 50, 52,
@@ -403,6 +406,9 @@ public class SpaceGameCanvas
 		int gameAction = getGameAction(keyCode);
 		if (keyCode == -10)
 			gameAction = -10;
+		// Digits the device leaves unmapped keep their own code, so 2/4/6/8/5 reach the labels below.
+		if (gameAction == 0)
+			gameAction = keyCode;
 		switch (gameAction)
 		{
 			case 1: case 50: mapped = 2; break;
@@ -818,6 +824,9 @@ public class SpaceGameCanvas
 				SceneManager.graphics.fillRect(0, 65 + SceneManager.menuIndex * 23, 176, 4);
 				SceneManager.transitionState = 2;
 			}
+		}
+		for (int i = 0; i < 6; i++) {
+			drawMainMenuItem(i, 88, 63 + i * 23);
 		}
 	}
 

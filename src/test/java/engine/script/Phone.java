@@ -37,12 +37,19 @@ public class Phone {
     static void toTitle() {
         start();
         waitFor("title screen", () -> screen() == 3);
+        sleep(300); // the title clears the keys once its images are loaded
+    }
+
+    /** Waits for a screen and lets it settle (screens that load images clear the keys after). */
+    static void atScreen(int state) {
+        waitFor("screen " + state, () -> screen() == state);
+        sleep(300);
     }
 
     /** From the title: any key, then the main menu entry at index (moved to with down). */
     static void menu(int index) {
         key(SELECT);
-        waitFor("main menu", () -> screen() == 4);
+        atScreen(4);
         for (int i = 0; i < index; i++) {
             key(DOWN);
         }
@@ -115,18 +122,45 @@ public class Phone {
 
     /** Press and release through the emulator's event queue, leaving frames between. */
     static void key(int code) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        press(code);
         sleep(150);
+        release(code);
+    }
+
+    static void press(int code) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+    }
+
+    static void release(int code) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
         sleep(150);
     }
 
     /** Holds a key for the given time. */
     static void hold(int code, int millis) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        press(code);
         sleep(millis);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
-        sleep(150);
+        release(code);
+    }
+
+    /** Holds a direction until the cursor (mainSprite) has reached the given pixel on that axis. */
+    static void walk(int code, int target) {
+        boolean horizontal = code == LEFT || code == RIGHT;
+        int sign = code == LEFT || code == UP ? -1 : 1;
+        press(code);
+        waitFor("cursor at " + target, () -> sign * (cursor(horizontal ? "posX" : "posY") >> 8) >= sign * target);
+        release(code);
+    }
+
+    static int cursor(String field) {
+        try {
+            Object sprite = get("SceneManager", "mainSprite");
+            Field f = sprite.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return ((Number) f.get(sprite)).intValue();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void sleep(long millis) {
