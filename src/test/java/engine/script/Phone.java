@@ -104,6 +104,26 @@ public class Phone {
         }
     }
 
+    /** Waits until the script has handed over to the cursor in the level (screen 5). */
+    static void inGame() {
+        waitFor("cursor in the level", () -> screen() == 5 && (Boolean) get("ScriptEngine", "halted"));
+        sleep(150);
+    }
+
+    static short[][] items() {
+        return (short[][]) get("SceneManager", "tableData");
+    }
+
+    /** The state of the music player, or 0 without one. */
+    static int musicState() {
+        Object player = get("SpaceGameCanvas", "musicPlayer");
+        try {
+            return player == null ? 0 : (Integer) Class.forName("javax.microedition.media.Player").getMethod("getState").invoke(player);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static int screen() {
         return num("SpaceGameCanvas", "screenState");
     }
