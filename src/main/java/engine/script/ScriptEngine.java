@@ -530,9 +530,6 @@ public class ScriptEngine {
                 case 24:
                     SceneManager.saveGame();
                     break;
-                case 25:
-                    startScript(operands[0]);
-                    break;
                 case 26:
                     memory[operands[0]] = (byte) SceneManager.randomRange(0, 1);
                     break;
@@ -647,6 +644,11 @@ public class ScriptEngine {
                     ++callDepth;
                     scriptIndex = operands[0];
                     pc = 0;
+                    loadBlock(scriptIndex, true);
+                    return;
+                case 25:
+                    // Jumps here, as OP_CALL does, so the target script starts at its first entry.
+                    startScript(operands[0]);
                     loadBlock(scriptIndex, true);
                     return;
                 case OP_CONDITION:
