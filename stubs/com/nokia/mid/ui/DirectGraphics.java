@@ -75,6 +75,7 @@ public class DirectGraphics {
                 }
             }
         }
-        g.drawRGB(pixels, 0, width, left, top, width, height, true);
+        // An image with alpha, drawn over what is there, blends where drawRGB would only copy.
+        g.drawImage(Image.createRGBImage(pixels, width, height, true), left, top, Graphics.TOP | Graphics.LEFT);
     }
 }
