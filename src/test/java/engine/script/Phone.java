@@ -7,8 +7,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
@@ -110,6 +112,22 @@ public class Phone {
         sleep(150);
     }
 
+    /** The sprites' types and states, as "type:state" in drawing order. */
+    static String sprites() {
+        StringBuilder out = new StringBuilder();
+        try {
+            for (Object b : (java.util.Vector<?>) get("SceneManager", "sprites")) {
+                Field type = b.getClass().getDeclaredField("type"), state = b.getClass().getDeclaredField("state");
+                type.setAccessible(true);
+                state.setAccessible(true);
+                out.append(type.get(b)).append(':').append(state.get(b)).append(' ');
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return out.toString().trim();
+    }
+
     static short[][] items() {
         return (short[][]) get("SceneManager", "tableData");
     }
@@ -199,10 +217,19 @@ public class Phone {
         }
     }
 
-    /** Paints the current screen as the phone shows it. */
+    /** Paints the current screen as the phone shows it, on the event thread between repaints. */
     static int[] pixels() {
         Image image = Image.createImage(176, 208);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().paint(image.getGraphics());
+        CountDownLatch painted = new CountDownLatch(1);
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().paint(image.getGraphics());
+            painted.countDown();
+        });
+        try {
+            painted.await();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         int[] rgb = new int[176 * 208];
         image.getRGB(rgb, 0, 176, 0, 0, 176, 208);
         return rgb;
