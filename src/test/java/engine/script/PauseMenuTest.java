@@ -56,7 +56,7 @@ public class PauseMenuTest {
         key(LS);
         atScreen(16);
         key(UP);
-        key(SELECT); // exit
+        press(SELECT); // exit, at once
         waitFor("MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() == null);
     }
 }

@@ -165,8 +165,26 @@ public class Phone {
         release(code);
     }
 
+    /**
+     * Presses while the game loop sleeps between frames: a press that lands between a screen's
+     * key check and updateKeys in the same frame is never seen as fresh.
+     */
     static void press(int code) {
+        Object frame = frameTime();
+        for (int i = 0; i < 100 && frame.equals(frameTime()); i++) {
+            sleep(2);
+        }
+        sleep(25);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+    }
+
+    static Object frameTime() {
+        try {
+            Object canvas = get("GMIDlet", "gameScreen");
+            return canvas == null ? 0L : field("SpaceGameCanvas", "lastFrameTime").get(canvas);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void release(int code) {
