@@ -11,8 +11,8 @@ public class LaunchTest {
     @Test
     public void splashHandsOverToTheGameLoop() {
         Phone.start();
-        Object splash = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
-        assertEquals("SplashCanvas", splash.getClass().getSimpleName());
+        Phone.waitFor("splash", () -> MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() != null);
+        assertEquals("SplashCanvas", MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent().getClass().getSimpleName());
         Phone.waitFor("game canvas", () -> Phone.get("GMIDlet", "gameScreen") != null);
         Object game = Phone.get("GMIDlet", "gameScreen");
         Phone.waitFor("game canvas shown", () -> MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() == game);
