@@ -18,10 +18,7 @@ public class NoticeTest {
         assertEquals(2, sub());
         key(SELECT);
         waitFor("item notice", () -> sub() == 4 && "C".equals(text()));
-        Object item = get("SceneManager", "extraSprite");
-        java.lang.reflect.Field state = item.getClass().getDeclaredField("state");
-        state.setAccessible(true);
-        assertEquals((byte) 3, state.get(item));
+        assertEquals(3, blockField(get("SceneManager", "extraSprite"), "state"));
         key(SELECT);
         waitFor("script ended", () -> (Boolean) get("ScriptEngine", "halted"));
         assertEquals(1, memory()[0]);

@@ -27,7 +27,7 @@ public class Phone {
 
     static ClassLoader loader;
 
-    /** Starts the game and waits for the title screen. */
+    /** Starts the game in MicroEmulator headless and waits for the MIDlet. */
     static void start() {
         Thread t = new Thread(() -> Headless.main(new String[] { "--rms", "memory", "engine.script.GMIDlet" }));
         t.setDaemon(true);
@@ -115,17 +115,21 @@ public class Phone {
     /** The sprites' types and states, as "type:state" in drawing order. */
     static String sprites() {
         StringBuilder out = new StringBuilder();
+        for (Object b : (java.util.Vector<?>) get("SceneManager", "sprites")) {
+            out.append(blockField(b, "type")).append(':').append(blockField(b, "state")).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    /** A field of a Block (a sprite), as an int. */
+    static int blockField(Object block, String name) {
         try {
-            for (Object b : (java.util.Vector<?>) get("SceneManager", "sprites")) {
-                Field type = b.getClass().getDeclaredField("type"), state = b.getClass().getDeclaredField("state");
-                type.setAccessible(true);
-                state.setAccessible(true);
-                out.append(type.get(b)).append(':').append(state.get(b)).append(' ');
-            }
+            Field f = block.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return ((Number) f.get(block)).intValue();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        return out.toString().trim();
     }
 
     static short[][] items() {
@@ -209,14 +213,7 @@ public class Phone {
     }
 
     static int cursor(String field) {
-        try {
-            Object sprite = get("SceneManager", "mainSprite");
-            Field f = sprite.getClass().getDeclaredField(field);
-            f.setAccessible(true);
-            return ((Number) f.get(sprite)).intValue();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return blockField(get("SceneManager", "mainSprite"), field);
     }
 
     static void sleep(long millis) {
