@@ -18,6 +18,7 @@ public class CountdownTest {
         int timer = num("SceneManager", "timer");
         sleep(300);
         assertTrue(num("SceneManager", "timer") < timer);
+        assertEquals(0x9C1531, pixel(52, 14)); // the red timer bar shows through mode 2
         set("SceneManager", "timer", 3000);
         key(STAR); // op 36
         waitFor("refilled", () -> num("SceneManager", "timer") > 6500);

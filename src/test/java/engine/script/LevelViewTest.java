@@ -37,6 +37,6 @@ public class LevelViewTest {
         assertEquals(74, num("SpaceGameCanvas", "animY"));
         key(STAR);
         inGame();
-        assertEquals(0x9696AA, pixel(5, 60)); // mode 1: misc.png tiles over the screen
+        assertEquals(0x141E5A, pixel(5, 60)); // mode 1: misc.png's blank tiles leave the level seen
     }
 }
