@@ -13,8 +13,6 @@ import static engine.script.Phone.*;
 
 public class MusicTest {
 
-    static final int STARTED = 400;
-
     /** End of media reported to the game's own listener by a player that records the calls. */
     static List<String> endOfMedia(int times) throws Exception {
         List<String> calls = new ArrayList<>();
@@ -41,20 +39,20 @@ public class MusicTest {
         inGame();
         key(RS);
         atScreen(17);
-        assertEquals(300, musicState()); // paused
+        assertEquals(Player.PREFETCHED, musicState()); // paused
         key(RS);
         inGame();
-        assertEquals(STARTED, musicState());
+        assertEquals(Player.STARTED, musicState());
         key(STAR); // op 37: song 0, count 3
         inGame();
-        assertEquals(STARTED, musicState());
+        assertEquals(Player.STARTED, musicState());
         assertEquals(2, num("SpaceGameCanvas", "musicLoops"));
         // two replays, then the song stays ended
         assertEquals("[setMediaTime, start, setMediaTime, start]", endOfMedia(3).toString());
         assertEquals(0, num("SpaceGameCanvas", "musicLoops"));
         call("SpaceGameCanvas", "stopMusic");
-        assertEquals(300, musicState());
+        assertEquals(Player.PREFETCHED, musicState());
         call("SpaceGameCanvas", "resumeMusic"); // nothing left to play
-        assertEquals(300, musicState());
+        assertEquals(Player.PREFETCHED, musicState());
     }
 }

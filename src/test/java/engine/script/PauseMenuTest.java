@@ -1,5 +1,6 @@
 package engine.script;
 
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -18,7 +19,7 @@ public class PauseMenuTest {
         inGame();
         key(LS);
         atScreen(16);
-        assertNotEquals(400, musicState());
+        assertNotEquals(Player.STARTED, musicState());
         key(DOWN);
         key(SELECT);
         atScreen(18);
@@ -43,7 +44,7 @@ public class PauseMenuTest {
         key(UP);
         key(SELECT); // resume
         inGame();
-        waitFor("music resumed", () -> musicState() == 400);
+        waitFor("music resumed", () -> musicState() == Player.STARTED);
         key(LS);
         atScreen(16);
         for (int i = 0; i < 4; i++) {

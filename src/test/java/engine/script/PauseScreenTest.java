@@ -2,6 +2,8 @@ package engine.script;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertNotEquals;
@@ -16,10 +18,10 @@ public class PauseScreenTest {
         inGame();
         key(RS);
         atScreen(17);
-        assertNotEquals(400, musicState());
+        assertNotEquals(Player.STARTED, musicState());
         key(RS);
         inGame();
-        waitFor("music resumed", () -> musicState() == 400);
+        waitFor("music resumed", () -> musicState() == Player.STARTED);
         Method hide = cls("SpaceGameCanvas").getDeclaredMethod("hideNotify");
         hide.setAccessible(true);
         hide.invoke(get("GMIDlet", "gameScreen"));

@@ -1,5 +1,7 @@
 package engine.script;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -10,26 +12,24 @@ import static engine.script.Phone.*;
 
 public class SoundSettingsTest {
 
-    static final int STARTED = 400;
-
     @Test
     public void turnsTheMusicOffAndOnAgain() {
         toTitle();
-        waitFor("music", () -> musicState() == STARTED);
+        waitFor("music", () -> musicState() == Player.STARTED);
         menu(3);
         atScreen(14);
         key(DOWN);
         key(SELECT); // off
         atScreen(4);
         assertFalse((Boolean) get("SpaceGameCanvas", "musicEnabled"));
-        assertNotEquals(STARTED, musicState());
+        assertNotEquals(Player.STARTED, musicState());
         key(SELECT);
         atScreen(14);
         key(UP);
         key(SELECT); // on
         atScreen(4);
         assertTrue((Boolean) get("SpaceGameCanvas", "musicEnabled"));
-        assertEquals(STARTED, musicState());
+        assertEquals(Player.STARTED, musicState());
         assertEquals(0, num("SpaceGameCanvas", "currentMusicId"));
     }
 }
