@@ -34,13 +34,13 @@ public class ShapeTable {
          int partCount = stream.readUnsignedByte();
          int mask = stream.readUnsignedByte();
          this.shapes[i] = new byte[partCount * 4];
-         stream.read(this.shapes[i], 0, partCount * 4);
+         stream.readFully(this.shapes[i], 0, partCount * 4);
          if ((mask & 1) != 0) {
-            stream.read(this.kickOffsets, i * 8, 4);
+            stream.readFully(this.kickOffsets, i * 8, 4);
          }
 
          if ((mask & 2) != 0) {
-            stream.read(this.kickOffsets, i * 8 + 4, 4);
+            stream.readFully(this.kickOffsets, i * 8 + 4, 4);
          }
       }
 
@@ -55,9 +55,9 @@ public class ShapeTable {
          this.counts[i] = (byte) frameCount;
          // Two bytes per frame: tile X (the shape index) and tile Y (the tick count).
          this.cells[i] = new byte[frameCount * 2];
-         stream.read(this.cells[i], 0, frameCount * 2);
-         // One trailing byte per state is skipped.
-         stream.skip(1L);
+         stream.readFully(this.cells[i], 0, frameCount * 2);
+         // One trailing byte per state is read and dropped.
+         stream.readByte();
       }
    }
 

@@ -1,14 +1,24 @@
 package engine.script;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Objects;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 public class LoadingTest {
 
     @Test
-    public void loadsTablesMapsAndSharedImagesThenShowsTheTitle() {
+    public void loadsTablesMapsAndSharedImagesThenShowsTheTitle() throws Exception {
         Phone.start();
         Phone.waitFor("loading screen", () -> Phone.screen() == 2);
         Phone.waitFor("title", () -> Phone.screen() == 3);
@@ -22,5 +32,26 @@ public class LoadingTest {
         assertNotNull(Phone.get("SceneManager", "mainSprite"));
         assertNotNull(Phone.get("SceneManager", "extraSprite"));
         assertEquals(0, Phone.num("SceneManager", "loadStage"));
+
+        // a.bin from a stream that hands over one byte a read and skips nothing gives the same tables.
+        DataInputStream in = new DataInputStream(new FilterInputStream(new ByteArrayInputStream(Files.readAllBytes(Paths.get("target/classes/res/a.bin")))) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+
+            public long skip(long n) {
+                return 0;
+            }
+        });
+        in.readUnsignedShort();
+        for (Object loaded : (Object[]) Phone.get("SceneManager", "scripts")) {
+            Object table = loaded.getClass().newInstance();
+            loaded.getClass().getMethod("load", DataInputStream.class).invoke(table, in);
+            for (String name : new String[] { "points", "kickOffsets", "shapes", "counts", "cells" }) {
+                Field f = loaded.getClass().getDeclaredField(name);
+                f.setAccessible(true);
+                assertTrue(name, Objects.deepEquals(f.get(loaded), f.get(table)));
+            }
+        }
     }
 }
