@@ -137,10 +137,10 @@ public class SpaceGameCanvas
 				lastFrameTime = System.currentTimeMillis();
 			} catch (Exception e) { }
 		}
-		// The loop ends only when running is set to 0. The MIDlet is then told it is destroyed,
-		// and after that destroyApp is called.
-		GMIDlet.instance.notifyDestroyed();
+		// The loop ends only when running is set to 0. destroyApp then runs, and after that the
+		// MIDlet is told it is destroyed.
 		GMIDlet.instance.destroyApp(true);
+		GMIDlet.instance.notifyDestroyed();
 	}
 
 	protected void paint(Graphics g)
