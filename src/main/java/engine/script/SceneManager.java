@@ -207,7 +207,7 @@ public class SceneManager {
 		while (baseChar < text.length()) {
 			int segmentLength = 0;
 			int visibleLength = textPerLine;
-			if (baseChar + visibleLength + 1 < text.length()) {
+			if (baseChar + visibleLength + 1 <= text.length()) {
 				char character = text.charAt(baseChar + visibleLength);
 				// Punctuation that would start the next line is pulled onto this line, which makes
 				// the line one character longer.
@@ -216,6 +216,11 @@ public class SceneManager {
 				}
 			} else {
 				visibleLength = text.length() - baseChar;
+			}
+			int caret = text.indexOf('^', baseChar);
+			if (caret != -1 && caret < baseChar + visibleLength + segmentLength) {
+				visibleLength = caret + 1 - baseChar;
+				segmentLength = 0;
 			}
 			if (lineNumber >= linesPerPage * pageTotal) {
 				// charOffsets holds 20 page starts, so the text must fit in 20 pages.
@@ -274,6 +279,7 @@ public class SceneManager {
 					char character = text.charAt(start + prefixVisible + runLength - 1);
 					if (character == '^') {
 						segmentLength = runLength + prefixVisible;
+						hasFollowingCharacter = 0;
 						break;
 					}
 					if (character < '\u0080') {
@@ -286,7 +292,7 @@ public class SceneManager {
 				}
 				// Any trailing run of non-ASCII characters is drawn after the scan.
 				if ((runLength != 0 || prefixVisible != 1) && runLength != segmentLength + hasFollowingCharacter) {
-					int renderLength = prefixVisible == 1 ? 2 : prefixVisible - 1;
+					int renderLength = prefixVisible - 1;
 					SceneManager.graphics.drawSubstring(text, start + runLength, renderLength, x + runLength * charPixelWidth, y + line * (lineHeight + 1), 20);
 				}
 			}
