@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -310,7 +311,9 @@ public class SceneManager {
 		try {
 			// A slot that is already filled is never reloaded, so clearImage must run before a
 			// slot can take a new file. A missing resource leaves the slot null.
-			if (SceneManager.images[index] == null && path.getClass().getResourceAsStream(path) != null) {
+			InputStream stream;
+			if (SceneManager.images[index] == null && (stream = path.getClass().getResourceAsStream(path)) != null) {
+				stream.close();
 				SceneManager.images[index] = Image.createImage(path);
 			}
 		} catch (Exception e) {
