@@ -571,12 +571,8 @@ public class SceneManager {
 	 * cursorSlot as shorts. loadGame reads the same order, and record 1 is always the slot used.
 	 */
 	static void saveGame() {
-		// The flag is set first and stays set whatever the store calls below do.
-		SpaceGameCanvas.saveExists = true;
 		try {
-			// With createIfNecessary set to false, the store must already exist or this throws and
-			// nothing is written.
-			RecordStore recordStore = RecordStore.openRecordStore("SSA", false);
+			RecordStore recordStore = RecordStore.openRecordStore("SSA", true);
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 			for (int i = 0; i < ScriptEngine.memory.length; i++) {
@@ -598,6 +594,8 @@ public class SceneManager {
 				recordStore.addRecord(data, 0, data.length);
 			}
 			recordStore.closeRecordStore();
+			// The flag is set only once the record is written.
+			SpaceGameCanvas.saveExists = true;
 			data = null;
 			System.gc();
 		} catch (Exception e) {
