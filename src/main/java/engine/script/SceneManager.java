@@ -1623,12 +1623,12 @@ public class SceneManager {
 			byte data = 0;
 			for (int i = 0; i < rows; i++) {
 				short cols = dataInputStream.readShort();
-				dataInputStream.skip(cols*2);
+				dataInputStream.skipBytes(cols*2);
 			}
 			byte groupCount = dataInputStream.readByte();
 			for (int i = 0; i < groupCount; i++) {
 				byte groupLen = dataInputStream.readByte();
-				dataInputStream.skip(groupLen);
+				dataInputStream.skipBytes(groupLen);
 			}
 			byte dataCount = dataInputStream.readByte();
 			SpaceGameCanvas.levelData = new byte[dataCount][];

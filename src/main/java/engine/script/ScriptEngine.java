@@ -77,7 +77,7 @@ public class ScriptEngine {
         try {
             short length = stream.readShort();
             if (skipHeader) {
-                stream.skip(length + 2);
+                stream.skipBytes(length + 2);
             } else {
                 memory = new byte[length];
 
@@ -105,11 +105,11 @@ public class ScriptEngine {
                 DataInputStream stream = new DataInputStream(resourcePath.getClass().getResourceAsStream(resourcePath));
                 readHeader(stream, cached);
                 // read the block's entry in the offset table, then skip to its data
-                stream.skip(block * 2);
+                stream.skipBytes(block * 2);
                 // The offset is counted from just after the table entry that holds it. For block 3
                 // the stream skips 6 bytes, reads the fourth entry, then skips that many more
                 // bytes.
-                stream.skip(stream.readShort());
+                stream.skipBytes(stream.readShort());
                 short count = stream.readShort();
                 scripts[block] = new short[count][];
 
