@@ -10,38 +10,38 @@ public class Block {
 	byte type;
 	ShapeTable shape;
 	boolean[] flags;
-	byte rotation;
+	byte shapeIndex;
 	byte state;
 	byte frame;
 	byte subFrame;
 	boolean changed = false;
 	byte[] bounds;
-	short pendingY;
-	short pendingX;
+	short scriptIndex;
+	short id;
 
 	/**
-	 * The type is stored as a byte and indexes SceneManager.scripts, so it must be a valid index
+	 * The type is stored as a byte and indexes SceneManager.shapeTables, so it must be a valid index
 	 * there. The pending values stay -1 until setPending is called.
 	 */
 	public Block(int blockType) {
 		this.flags = new boolean[3];
 		this.bounds = new byte[4];
-		this.pendingY = -1;
-		this.pendingX = -1;
+		this.scriptIndex = -1;
+		this.id = -1;
 		this.type = (byte) blockType;
-		this.shape = SceneManager.scripts[this.type];
+		this.shape = SceneManager.shapeTables[this.type];
 	}
 
 	/**
 	 * flags and bounds are shared with other, not copied, so a later change through either block
-	 * shows in both. type, pendingX and pendingY are not copied.
+	 * shows in both. type, id and scriptIndex are not copied.
 	 */
 	void copyFrom(Block other) {
 		this.posX = other.posX;
 		this.posY = other.posY;
 		this.shape = other.shape;
 		this.flags = other.flags;
-		this.rotation = other.rotation;
+		this.shapeIndex = other.shapeIndex;
 		this.state = other.state;
 		this.frame = other.frame;
 		this.subFrame = other.subFrame;
@@ -51,48 +51,48 @@ public class Block {
 
 	void setType(int newType) {
 		this.type = (byte) newType;
-		this.shape = SceneManager.scripts[this.type];
+		this.shape = SceneManager.shapeTables[this.type];
 	}
 
 	/**
-	 * Restarts the animation from frame 0 and clears changed. State -1 sets rotation to -1, which
+	 * Restarts the animation from frame 0 and clears changed. State -1 sets shapeIndex to -1, which
 	 * makes advance return -1 and leaves the bounds unchanged.
 	 */
 	void setState(int newState) {
 		this.changed = false;
 		this.state = (byte) newState;
 		if (this.state == -1) {
-			this.rotation = -1;
+			this.shapeIndex = -1;
 			this.frame = -1;
 			this.updateBounds();
 		} else {
 			this.subFrame = 0;
 			this.frame = 0;
-			this.rotation = (byte) this.shape.getTileX(this.state, this.frame);
+			this.shapeIndex = (byte) this.shape.getFrameShape(this.state, this.frame);
 			this.updateBounds();
 		}
 	}
 
-	void setPending(int x, int y) {
-		this.pendingX = (short) x;
-		this.pendingY = (short) y;
+	void setPending(int id, int scriptIndex) {
+		this.id = (short) id;
+		this.scriptIndex = (short) scriptIndex;
 	}
 
 	/**
-	 * Each kickOffsets entry is 8 bytes; bytes 0 to 3 give the x, y, width and height of the box
+	 * Each entry of boxes is 8 bytes; bytes 0 to 3 give the x, y, width and height of the box
 	 * used here. Mirroring negates the x offset and the width.
 	 */
 	void updateBounds() {
-		byte[] offsets = this.shape.kickOffsets;
-		if (this.rotation != -1 && offsets != null) {
-			this.bounds[1] = offsets[this.rotation * 8 + 1];
-			this.bounds[3] = offsets[this.rotation * 8 + 3];
+		byte[] offsets = this.shape.boxes;
+		if (this.shapeIndex != -1 && offsets != null) {
+			this.bounds[1] = offsets[this.shapeIndex * 8 + 1];
+			this.bounds[3] = offsets[this.shapeIndex * 8 + 3];
 			if (this.flags[0]) {
-				this.bounds[0] = (byte) (-offsets[this.rotation * 8 + 0]);
-				this.bounds[2] = (byte) (-offsets[this.rotation * 8 + 2]);
+				this.bounds[0] = (byte) (-offsets[this.shapeIndex * 8 + 0]);
+				this.bounds[2] = (byte) (-offsets[this.shapeIndex * 8 + 2]);
 			} else {
-				this.bounds[0] = offsets[this.rotation * 8 + 0];
-				this.bounds[2] = offsets[this.rotation * 8 + 2];
+				this.bounds[0] = offsets[this.shapeIndex * 8 + 0];
+				this.bounds[2] = offsets[this.shapeIndex * 8 + 2];
 			}
 
 		}
@@ -104,18 +104,18 @@ public class Block {
 	 */
 	public void draw() {
 		if (this.shape != null) {
-			this.shape.drawShape(this.posX >> 8, this.posY >> 8, this.flags[0], this.flags[1], this.rotation);
+			this.shape.drawShape(this.posX >> 8, this.posY >> 8, this.flags[0], this.flags[1], this.shapeIndex);
 			this.advance(0);
 		}
 	}
 
 	/**
 	 * A step of 0 counts one tick of the current frame and moves on once the count reaches that
-	 * frame's tile Y. A non-zero step jumps frames. Past the last frame the frame is held and
+	 * frame's tick count. A non-zero step jumps frames. Past the last frame the frame is held and
 	 * changed is set, which think and onStateEnd read as the animation having finished.
 	 */
 	int advance(int step) {
-		if (this.rotation < 0) {
+		if (this.shapeIndex < 0) {
 			return -1;
 		} else if (step != 0) {
 			this.frame += step;
@@ -123,20 +123,20 @@ public class Block {
 				--this.frame;
 				this.changed = true;
 			}
-			this.rotation = (byte) this.shape.getTileX(this.state, this.frame);
+			this.shapeIndex = (byte) this.shape.getFrameShape(this.state, this.frame);
 			this.updateBounds();
 			this.subFrame = 0;
-			return this.rotation;
+			return this.shapeIndex;
 		} else {
 			if (this.subFrame < 0) {
 				return -1;             //不合理的frame时， 返回-1
 			} else {
 				++this.subFrame;
-				if (this.subFrame < this.shape.getTileY(this.state, this.frame)) {
-					return this.rotation;
+				if (this.subFrame < this.shape.getFrameTicks(this.state, this.frame)) {
+					return this.shapeIndex;
 				} else {
 					this.advance(1);
-					return this.rotation;
+					return this.shapeIndex;
 				}
 			}
 		}
@@ -154,13 +154,13 @@ public class Block {
 	 */
 	public void update() {
 		if (!this.flags[2]) {
-			if (this.rotation != -1) {
+			if (this.shapeIndex != -1) {
 				switch (this.type) {
 					case 1:
-						adjustRotation();
+						slideShips();
 						break;
 					case 2:
-						finishLock();
+						finishExplosion();
 						break;
 					case 3:
 						// Type 3 only reacts to input while ScriptEngine.halted is true.
@@ -202,20 +202,20 @@ public class Block {
 
 	/**
 	 * Same layout, built from bytes 4 to 7 on every call. It is all zeros when there is no
-	 * rotation or no offsets, and fitsAt treats that zero-width box as no overlap.
+	 * shapeIndex or no offsets, and fitsAt treats that zero-width box as no overlap.
 	 */
 	byte[] getShapeBounds() {
-		byte[] offsets = this.shape.kickOffsets;
+		byte[] offsets = this.shape.boxes;
 		byte[] result = new byte[4];
-		if (this.rotation != -1 && offsets != null) {
-			result[1] = offsets[this.rotation * 8 + 4 + 1];
-			result[3] = (byte) (offsets[this.rotation * 8 + 4 + 1] + offsets[this.rotation * 8 + 4 + 3]);
+		if (this.shapeIndex != -1 && offsets != null) {
+			result[1] = offsets[this.shapeIndex * 8 + 4 + 1];
+			result[3] = (byte) (offsets[this.shapeIndex * 8 + 4 + 1] + offsets[this.shapeIndex * 8 + 4 + 3]);
 			if (this.flags[0]) {
-				result[0] = (byte) (-(offsets[this.rotation * 8 + 4 + 0] + offsets[this.rotation * 8 + 4 + 2]));
-				result[2] = (byte) (-offsets[this.rotation * 8 + 4 + 0]);
+				result[0] = (byte) (-(offsets[this.shapeIndex * 8 + 4 + 0] + offsets[this.shapeIndex * 8 + 4 + 2]));
+				result[2] = (byte) (-offsets[this.shapeIndex * 8 + 4 + 0]);
 			} else {
-				result[0] = offsets[this.rotation * 8 + 4 + 0];
-				result[2] = (byte) (offsets[this.rotation * 8 + 4 + 0] + offsets[this.rotation * 8 + 4 + 2]);
+				result[0] = offsets[this.shapeIndex * 8 + 4 + 0];
+				result[2] = (byte) (offsets[this.shapeIndex * 8 + 4 + 0] + offsets[this.shapeIndex * 8 + 4 + 2]);
 			}
 
 			return result;
@@ -295,9 +295,9 @@ public class Block {
 				}
 				break;
 			case 3:
-				// Key 5 starts the script held in the overlay's pendingY instead of moving.
+				// Key 5 starts the script held in the overlay's scriptIndex instead of moving.
 				if (SceneManager.getKeyState((byte) 5) >= 1) {
-					ScriptEngine.startScript(SceneManager.overlay.pendingY);
+					ScriptEngine.startScript(SceneManager.overlay.scriptIndex);
 				} else {
 					this.handleInput();
 
@@ -327,7 +327,7 @@ public class Block {
 			case 4:
 			case 5:
 				if (SceneManager.getKeyState((byte) 5) >= 1) {
-					ScriptEngine.startScript(SceneManager.overlay.pendingY);
+					ScriptEngine.startScript(SceneManager.overlay.scriptIndex);
 				} else {
 					this.handleInput();
 
@@ -427,7 +427,7 @@ public class Block {
 	 * entries 2 pixels (512) per call. Positions are measured from x = 88. Modes 2 and 5 pair with
 	 * the entry before; the others pair with the entry after.
 	 */
-	public void adjustRotation() {
+	public void slideShips() {
 		byte state = this.state;
 		int offset = 88;
 		int rightLimit = 0;
@@ -545,7 +545,7 @@ public class Block {
 	/**
 	 * In state 0, once the animation ends, loadStage is set to -1.
 	 */
-	void finishLock() {
+	void finishExplosion() {
 		byte state = this.state;
 		switch (state) {
 			case 0:

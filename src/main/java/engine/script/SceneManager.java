@@ -38,7 +38,7 @@ public class SceneManager {
 	 */
 	static byte[] keyStates = new byte[14];
 	static byte[] nextKeyStates = new byte[14];
-	static ShapeTable[] scripts;
+	static ShapeTable[] shapeTables;
 	public static boolean paused = false;
 	public static boolean running = true;
 	public static final byte SLOT_COUNT = 8;
@@ -1018,7 +1018,7 @@ public class SceneManager {
 			// is touched.
 			for (int i = 0; i < SceneManager.activeSprites.size(); i++) {
 				Block blockTmp = (Block)SceneManager.activeSprites.elementAt(i);
-				if (blockTmp.pendingX == id) {
+				if (blockTmp.id == id) {
 					blockTmp.setType(type);
 					blockTmp.setState(state);
 					blockTmp.setPosition(pendingX, pendingY);
@@ -1061,7 +1061,7 @@ public class SceneManager {
 		Block block = null;
 		for (int i = 0; i < SceneManager.activeSprites.size(); i++) {
 			block = (Block)SceneManager.activeSprites.elementAt(i);
-			if (block.pendingX == id) {
+			if (block.id == id) {
 				SceneManager.activeSprites.removeElement(block);
 				block = null;
 				return;
@@ -1149,11 +1149,11 @@ public class SceneManager {
 			if (SceneManager.loadStage < 30) {
 				DataInputStream dataInputStream = new DataInputStream("/res/a.bin".getClass().getResourceAsStream("/res/a.bin"));
 				int count = dataInputStream.readUnsignedShort();
-				SceneManager.scripts = new ShapeTable[count];
+				SceneManager.shapeTables = new ShapeTable[count];
 				for (int i = 0; i < count; i++) {
-					SceneManager.scripts[i] = new ShapeTable();
-					SceneManager.scripts[i].load(dataInputStream);
-					SceneManager.scripts[i].convertVersion();
+					SceneManager.shapeTables[i] = new ShapeTable();
+					SceneManager.shapeTables[i].load(dataInputStream);
+					SceneManager.shapeTables[i].convertVersion();
 				}
 				dataInputStream.close();
 				dataInputStream = null;

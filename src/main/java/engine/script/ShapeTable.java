@@ -8,8 +8,8 @@ import java.io.DataInputStream;
  */
 public class ShapeTable {
    byte version = -1;
-   short[] points;
-   byte[] kickOffsets;
+   short[] regions;
+   byte[] boxes;
    byte[][] shapes;
    byte[][] cells;
    byte[] counts;
@@ -17,30 +17,30 @@ public class ShapeTable {
    public void load(DataInputStream stream) throws Exception {
       this.version = (byte) stream.readUnsignedByte();
       // The count is of regions; each region takes four unsigned shorts: x, y, width and height.
-      this.points = new short[stream.readUnsignedShort() * 4];
+      this.regions = new short[stream.readUnsignedShort() * 4];
 
       int n;
-      for (n = 0; n < this.points.length; ++n) {
-         this.points[n] = (short) stream.readUnsignedShort();
+      for (n = 0; n < this.regions.length; ++n) {
+         this.regions[n] = (short) stream.readUnsignedShort();
       }
 
       n = stream.readUnsignedShort();
-      this.kickOffsets = new byte[n * 8];
+      this.boxes = new byte[n * 8];
       this.shapes = new byte[n][];
 
       for (int i = 0; i < n; ++i) {
          // Each part is 4 bytes: region index, transform, x offset and y offset. Mask bit 1
-         // supplies kick bytes 0 to 3 and bit 2 supplies bytes 4 to 7; absent bytes stay 0.
+         // supplies box bytes 0 to 3 and bit 2 supplies bytes 4 to 7; absent bytes stay 0.
          int partCount = stream.readUnsignedByte();
          int mask = stream.readUnsignedByte();
          this.shapes[i] = new byte[partCount * 4];
          stream.readFully(this.shapes[i], 0, partCount * 4);
          if ((mask & 1) != 0) {
-            stream.readFully(this.kickOffsets, i * 8, 4);
+            stream.readFully(this.boxes, i * 8, 4);
          }
 
          if ((mask & 2) != 0) {
-            stream.readFully(this.kickOffsets, i * 8 + 4, 4);
+            stream.readFully(this.boxes, i * 8 + 4, 4);
          }
       }
 
@@ -50,10 +50,10 @@ public class ShapeTable {
 
       for (int i = 0; i < n; ++i) {
          int frameCount = stream.readUnsignedByte();
-         // Stored as a byte, so more than 127 frames reads back negative, and getTileX and
-         // getTileY then return -1 for that state.
+         // Stored as a byte, so more than 127 frames reads back negative, and getFrameShape and
+         // getFrameTicks then return -1 for that state.
          this.counts[i] = (byte) frameCount;
-         // Two bytes per frame: tile X (the shape index) and tile Y (the tick count).
+         // Two bytes per frame: the shape index and the tick count.
          this.cells[i] = new byte[frameCount * 2];
          stream.readFully(this.cells[i], 0, frameCount * 2);
          // One trailing byte per state is read and dropped.
@@ -94,7 +94,7 @@ public class ShapeTable {
    /**
     * Returns -1 for a state or frame outside the table.
     */
-   public int getTileY(int state, int frame) {
+   public int getFrameTicks(int state, int frame) {
       if (state >= 0 && state < this.counts.length) {
          return frame >= 0 && frame < this.counts[state] ? this.cells[state][frame * 2 + 1] : -1;
       } else {
@@ -102,7 +102,7 @@ public class ShapeTable {
       }
    }
 
-   public int getTileX(int state, int frame) {
+   public int getFrameShape(int state, int frame) {
       if (state >= 0 && state < this.counts.length) {
          return frame >= 0 && frame < this.counts[state] ? this.cells[state][frame * 2] : -1;
       } else {
@@ -114,13 +114,13 @@ public class ShapeTable {
       byte[] parts = this.shapes[shapeIndex];
 
       for (int i = 0; i < parts.length; i += 4) {
-         int pointIndex = (parts[i] & 255) * 4;
+         int regionIndex = (parts[i] & 255) * 4;
          byte transform = parts[i + 1];
          // Masking reads the stored shorts as unsigned, 0 to 65535.
-         int srcX = this.points[pointIndex] & '\uffff';
-         int srcY = this.points[pointIndex + 1] & '\uffff';
-         int width = this.points[pointIndex + 2] & '\uffff';
-         int height = this.points[pointIndex + 3] & '\uffff';
+         int srcX = this.regions[regionIndex] & '\uffff';
+         int srcY = this.regions[regionIndex + 1] & '\uffff';
+         int width = this.regions[regionIndex + 2] & '\uffff';
+         int height = this.regions[regionIndex + 3] & '\uffff';
          int drawX = x;
          int drawY = y;
          // When transform bit 4 is set, a horizontal flip offsets by height and a vertical flip by

@@ -22,7 +22,7 @@ public class LoadingTest {
         Phone.start();
         Phone.waitFor("loading screen", () -> Phone.screen() == 2);
         Phone.waitFor("title", () -> Phone.screen() == 3);
-        assertEquals(7, ((Object[]) Phone.get("SceneManager", "scripts")).length);
+        assertEquals(7, ((Object[]) Phone.get("SceneManager", "shapeTables")).length);
         assertEquals(64, ((short[][]) Phone.get("SpaceGameCanvas", "tileTable"))[0].length);
         assertEquals(2, ((byte[][]) Phone.get("SpaceGameCanvas", "mapData")).length);
         Object[] images = (Object[]) Phone.get("SceneManager", "images");
@@ -44,10 +44,10 @@ public class LoadingTest {
             }
         });
         in.readUnsignedShort();
-        for (Object loaded : (Object[]) Phone.get("SceneManager", "scripts")) {
+        for (Object loaded : (Object[]) Phone.get("SceneManager", "shapeTables")) {
             Object table = loaded.getClass().newInstance();
             loaded.getClass().getMethod("load", DataInputStream.class).invoke(table, in);
-            for (String name : new String[] { "points", "kickOffsets", "shapes", "counts", "cells" }) {
+            for (String name : new String[] { "regions", "boxes", "shapes", "counts", "cells" }) {
                 Field f = loaded.getClass().getDeclaredField(name);
                 f.setAccessible(true);
                 assertTrue(name, Objects.deepEquals(f.get(loaded), f.get(table)));
