@@ -434,12 +434,12 @@ public class Block {
 		int leftLimit = 0;
 		byte left;
 		byte right;
-		if (SceneManager.pendingMode == 2 || SceneManager.pendingMode == 5) {
-			right = SceneManager.shipTypes[SceneManager.pendingMode];
-			left = SceneManager.shipTypes[SceneManager.pendingMode - 1];
+		if (SceneManager.selectedPart == 2 || SceneManager.selectedPart == 5) {
+			right = SceneManager.shipTypes[SceneManager.selectedPart];
+			left = SceneManager.shipTypes[SceneManager.selectedPart - 1];
 		} else {
-			left = SceneManager.shipTypes[SceneManager.pendingMode];
-			right = SceneManager.shipTypes[SceneManager.pendingMode + 1];
+			left = SceneManager.shipTypes[SceneManager.selectedPart];
+			right = SceneManager.shipTypes[SceneManager.selectedPart + 1];
 		}
 
 		int pos;
@@ -447,7 +447,7 @@ public class Block {
 			switch (state) {
 				case 1:
 				case 4:
-					if (SceneManager.pendingMode != 0 && SceneManager.pendingMode != 3) {
+					if (SceneManager.selectedPart != 0 && SceneManager.selectedPart != 3) {
 						leftLimit = 32;
 					} else {
 						leftLimit = 16;
@@ -455,7 +455,7 @@ public class Block {
 					break;
 				case 2:
 				case 5:
-					if (SceneManager.pendingMode != 0 && SceneManager.pendingMode != 3) {
+					if (SceneManager.selectedPart != 0 && SceneManager.selectedPart != 3) {
 						leftLimit = 16;
 					} else if (right != 1 && right != 4) {
 						leftLimit = -12;
@@ -465,7 +465,7 @@ public class Block {
 					break;
 				case 3:
 				case 6:
-					if (SceneManager.pendingMode != 0 && SceneManager.pendingMode != 3) {
+					if (SceneManager.selectedPart != 0 && SceneManager.selectedPart != 3) {
 						leftLimit = 0;
 					} else if (right != 1 && right != 4) {
 						leftLimit = -28;
@@ -487,7 +487,7 @@ public class Block {
 			switch (state) {
 				case 1:
 				case 4:
-					if (SceneManager.pendingMode != 0 && SceneManager.pendingMode != 3) {
+					if (SceneManager.selectedPart != 0 && SceneManager.selectedPart != 3) {
 						rightLimit = 16;
 					} else {
 						rightLimit = 0;
@@ -495,7 +495,7 @@ public class Block {
 					break;
 				case 2:
 				case 5:
-					if (SceneManager.pendingMode != 0 && SceneManager.pendingMode != 3) {
+					if (SceneManager.selectedPart != 0 && SceneManager.selectedPart != 3) {
 						if (left != 1 && left != 4) {
 							rightLimit = 0;
 						} else {
@@ -507,7 +507,7 @@ public class Block {
 					break;
 				case 3:
 				case 6:
-					if (SceneManager.pendingMode != 0 && SceneManager.pendingMode != 3) {
+					if (SceneManager.selectedPart != 0 && SceneManager.selectedPart != 3) {
 						if (left != 1 && left != 4) {
 							rightLimit = -16;
 						} else {
@@ -531,12 +531,12 @@ public class Block {
 			// 7 needs bit 1 set as well as both arrivals. Clearing selected stops any further
 			// sliding.
 			SceneManager.selected = 0;
-			if (SceneManager.pendingMode != 2 && SceneManager.pendingMode != 5) {
-				SceneManager.shipTypes[SceneManager.pendingMode] = (byte) right;
-				SceneManager.shipTypes[SceneManager.pendingMode + 1] = (byte) left;
+			if (SceneManager.selectedPart != 2 && SceneManager.selectedPart != 5) {
+				SceneManager.shipTypes[SceneManager.selectedPart] = (byte) right;
+				SceneManager.shipTypes[SceneManager.selectedPart + 1] = (byte) left;
 			} else {
-				SceneManager.shipTypes[SceneManager.pendingMode] = (byte) left;
-				SceneManager.shipTypes[SceneManager.pendingMode - 1] = (byte) right;
+				SceneManager.shipTypes[SceneManager.selectedPart] = (byte) left;
+				SceneManager.shipTypes[SceneManager.selectedPart - 1] = (byte) right;
 			}
 		}
 

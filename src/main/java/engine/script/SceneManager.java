@@ -45,7 +45,7 @@ public class SceneManager {
 
 	public static short[] shipSlots = new short[8];
 	
-	public static byte mode = 0;
+	public static byte filledSlots = 0;
 	
 	/**
 	 * 加载阶段。
@@ -83,15 +83,15 @@ public class SceneManager {
 	static Block overlay;
 	
 	/**
-	 * 阶段。init = 1。
+	 * 拼图光标。init = 1。
 	 */
-	static byte phase = 1;
+	static byte puzzleCursor = 1;
 	
-	static byte variant = 0;
+	static byte movesLeft = 0;
 	
 	static byte[] shipTypes = new byte[7];
 	
-	static byte pendingMode;
+	static byte selectedPart;
 	
 	static byte selected = 0;
 	
@@ -112,7 +112,7 @@ public class SceneManager {
 	
 	static short lastSlot = 0;
 	static short cursorSlot = 0;
-	static short spare = 0;
+	static short roomNameIndex = 0;
 	/**
 	 * sprites are updated every frame. activeSprites are keyed by id through addSprite.
 	 */
@@ -926,7 +926,7 @@ public class SceneManager {
 	 * loaded once during startup, are kept. stackDepth 0 discards any pushed screens.
 	 */
 	static void resetGame() {
-		SceneManager.mode = 0;
+		SceneManager.filledSlots = 0;
 		SceneManager.loadStage = 0;
 		for (int i = 0; i < SceneManager.tableData.length; i++) {
 			SceneManager.tableData[i][0] = 0;
@@ -937,8 +937,8 @@ public class SceneManager {
 		SceneManager.savedX = -1;
 		SceneManager.savedY = -1;
 		SceneManager.timer = SceneManager.INITIAL_TIMER;
-		SceneManager.phase = 1;
-		SceneManager.variant = 0;
+		SceneManager.puzzleCursor = 1;
+		SceneManager.movesLeft = 0;
 		SceneManager.selected = 0;
 		SceneManager.stackDepth = 0;
 		SceneManager.menuIndex = 0;
@@ -1470,32 +1470,32 @@ public class SceneManager {
 		}
 		switch (groupB) {
 			case 1:
-				SpaceGameCanvas.flashTimer = (short)slot1;
-				SpaceGameCanvas.cursorTimer = (short)lane1;
+				SpaceGameCanvas.targetX = (short)slot1;
+				SpaceGameCanvas.targetY = (short)lane1;
 				break;
 			case 2:
-				SpaceGameCanvas.flashTimer = (short)slot2;
-				SpaceGameCanvas.cursorTimer = (short)lane1;
+				SpaceGameCanvas.targetX = (short)slot2;
+				SpaceGameCanvas.targetY = (short)lane1;
 				break;
 			case 3:
-				SpaceGameCanvas.flashTimer = (short)slot3;
-				SpaceGameCanvas.cursorTimer = (short)lane1;
+				SpaceGameCanvas.targetX = (short)slot3;
+				SpaceGameCanvas.targetY = (short)lane1;
 				break;
 			case 4:
-				SpaceGameCanvas.flashTimer = (short)slot1;
-				SpaceGameCanvas.cursorTimer = (short)lane3;
+				SpaceGameCanvas.targetX = (short)slot1;
+				SpaceGameCanvas.targetY = (short)lane3;
 				break;
 			case 5:
-				SpaceGameCanvas.flashTimer = (short)slot2;
-				SpaceGameCanvas.cursorTimer = (short)lane3;
+				SpaceGameCanvas.targetX = (short)slot2;
+				SpaceGameCanvas.targetY = (short)lane3;
 				break;
 			case 6:
-				SpaceGameCanvas.flashTimer = (short)slot3;
-				SpaceGameCanvas.cursorTimer = (short)lane3;
+				SpaceGameCanvas.targetX = (short)slot3;
+				SpaceGameCanvas.targetY = (short)lane3;
 				break;
 			case 7:
-				SpaceGameCanvas.flashTimer = (short)slot3;
-				SpaceGameCanvas.cursorTimer = (short)lane2;
+				SpaceGameCanvas.targetX = (short)slot3;
+				SpaceGameCanvas.targetY = (short)lane2;
 				break;
 		}
 		for (int i = 0; i < SceneManager.sprites.size(); i++) {
@@ -1503,7 +1503,7 @@ public class SceneManager {
 			if (block.type == 1) {
 				if (block.state == groupB) {
 					int angle = (block.posX>>8) - 88;
-					SpaceGameCanvas.flashTimer = (short)(SpaceGameCanvas.flashTimer + angle);
+					SpaceGameCanvas.targetX = (short)(SpaceGameCanvas.targetX + angle);
 					break;
 				}
 			}
@@ -1516,34 +1516,34 @@ public class SceneManager {
 	 */
 	public static void stepShipMovement() {
 		if (SpaceGameCanvas.moveStage < 4) {
-			if (SpaceGameCanvas.animX < SpaceGameCanvas.flashTimer) {
+			if (SpaceGameCanvas.animX < SpaceGameCanvas.targetX) {
 				SpaceGameCanvas.animX++;
-				if (SpaceGameCanvas.animX >= SpaceGameCanvas.flashTimer) {
-					SpaceGameCanvas.animX = SpaceGameCanvas.flashTimer;
+				if (SpaceGameCanvas.animX >= SpaceGameCanvas.targetX) {
+					SpaceGameCanvas.animX = SpaceGameCanvas.targetX;
 					SceneManager.loadStage |= 1;
 				}
-			} else if (SpaceGameCanvas.animX > SpaceGameCanvas.flashTimer) {
+			} else if (SpaceGameCanvas.animX > SpaceGameCanvas.targetX) {
 				SpaceGameCanvas.animX--;
-				if (SpaceGameCanvas.animX <= SpaceGameCanvas.flashTimer) {
-					SpaceGameCanvas.animX = SpaceGameCanvas.flashTimer;
+				if (SpaceGameCanvas.animX <= SpaceGameCanvas.targetX) {
+					SpaceGameCanvas.animX = SpaceGameCanvas.targetX;
 					SceneManager.loadStage |= 1;
 				}
-			} else if (SpaceGameCanvas.animX == SpaceGameCanvas.flashTimer) {
+			} else if (SpaceGameCanvas.animX == SpaceGameCanvas.targetX) {
 				SceneManager.loadStage |= 1;
 			}
-			if (SpaceGameCanvas.animY < SpaceGameCanvas.cursorTimer) {
+			if (SpaceGameCanvas.animY < SpaceGameCanvas.targetY) {
 				SpaceGameCanvas.animY++;
-				if (SpaceGameCanvas.animY >= SpaceGameCanvas.cursorTimer) {
-					SpaceGameCanvas.animY = SpaceGameCanvas.cursorTimer;
+				if (SpaceGameCanvas.animY >= SpaceGameCanvas.targetY) {
+					SpaceGameCanvas.animY = SpaceGameCanvas.targetY;
 					SceneManager.loadStage |= 2;
 				}
-			} else if (SpaceGameCanvas.animY > SpaceGameCanvas.cursorTimer) {
+			} else if (SpaceGameCanvas.animY > SpaceGameCanvas.targetY) {
 				SpaceGameCanvas.animY--;
-				if (SpaceGameCanvas.animY <= SpaceGameCanvas.cursorTimer) {
-					SpaceGameCanvas.animY = SpaceGameCanvas.cursorTimer;
+				if (SpaceGameCanvas.animY <= SpaceGameCanvas.targetY) {
+					SpaceGameCanvas.animY = SpaceGameCanvas.targetY;
 					SceneManager.loadStage |= 2;
 				}
-			} else if (SpaceGameCanvas.animY == SpaceGameCanvas.cursorTimer) {
+			} else if (SpaceGameCanvas.animY == SpaceGameCanvas.targetY) {
 				SceneManager.loadStage |= 2;
 			}
 		}
@@ -1606,13 +1606,13 @@ public class SceneManager {
 			switch (a) {
 				case 1:
 				case 2:
-					// Values 1 and 2 give variant 6, and values 3 and 4 give variant 7. Other
-					// values leave variant unchanged.
-					SceneManager.variant = (byte)6;
+					// Values 1 and 2 give 6 moves, and values 3 and 4 give 7. Other
+					// values leave movesLeft unchanged.
+					SceneManager.movesLeft = (byte)6;
 					break;
 				case 3:
 				case 4:
-					SceneManager.variant = (byte)7;
+					SceneManager.movesLeft = (byte)7;
 					break;
 			}
 			// This reads the same s.bin as loadStageData. It skips the tile table and the first
@@ -1654,7 +1654,7 @@ public class SceneManager {
 		loadImage((byte)14, "/res/rtscene.png");
 		drawImageClipped((byte)14, 0, 0, 0, 0, getImageWidth((byte)14), getImageHeight((byte)14));
 		clearImage((byte)14);
-		SceneManager.pendingMode = (byte)4;
+		SceneManager.selectedPart = (byte)4;
 		// The value has already been copied to subState. Zeroing it stops buildShipSprites from
 		// swapping positions and from using state 8.
 		param[0] = 0;

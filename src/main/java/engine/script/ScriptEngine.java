@@ -467,12 +467,12 @@ public class ScriptEngine {
                 case 8:
                     // Each op 8 fills the next shipSlots entry in order and zeroes that memory
                     // cell. Op 9 starts the sequence over at slot 0.
-                    SceneManager.shipSlots[SceneManager.mode] = operands[0];
+                    SceneManager.shipSlots[SceneManager.filledSlots] = operands[0];
                     memory[operands[0]] = 0;
-                    ++SceneManager.mode;
+                    ++SceneManager.filledSlots;
                     break;
                 case 9:
-                    SceneManager.mode = 0;
+                    SceneManager.filledSlots = 0;
                     break;
                 case 10:
                     SceneManager.lastSlot = operands[0];
@@ -572,7 +572,7 @@ public class ScriptEngine {
                     pause();
                     SceneManager.loadStage = 0;
                     SpaceGameCanvas.subState = 11;
-                    SceneManager.spare = operands[0];
+                    SceneManager.roomNameIndex = operands[0];
                     break;
                 case 40:
                     pause();
@@ -770,12 +770,12 @@ public class ScriptEngine {
                         ++SceneManager.loadStage;
                         if (SceneManager.loadStage > 5) {
                             resetState();
-                            SceneManager.variant = 0;
+                            SceneManager.movesLeft = 0;
                             SceneManager.clearImage((byte) 12);
                             SceneManager.clearImage((byte) 13);
                         }
-                    } else if (SceneManager.variant <= 0) {
-                        SceneManager.variant = -1;
+                    } else if (SceneManager.movesLeft <= 0) {
+                        SceneManager.movesLeft = -1;
                         if (SceneManager.getKeyState((byte) 5) == 1) {
                             SceneManager.loadMiniTiles(SpaceGameCanvas.subState + 1);
                             SceneManager.loadStage = 0;
@@ -784,44 +784,44 @@ public class ScriptEngine {
                         SceneManager.clearKeys();
                         // The cursor moves left only from column 2 or higher and right only from
                         // column 3 or lower, so it stays in columns 1 to 4 of each row of six.
-                        if (SceneManager.phase % 6 > 1) {
-                            --SceneManager.phase;
+                        if (SceneManager.puzzleCursor % 6 > 1) {
+                            --SceneManager.puzzleCursor;
                             // Moving onto an empty cell slides the tile from the cell just passed
-                            // into it and uses one move from variant.
-                            if (SpaceGameCanvas.levelData[row][SceneManager.phase] == 0) {
-                                --SceneManager.variant;
-                                SpaceGameCanvas.levelData[row][SceneManager.phase] = SpaceGameCanvas.levelData[row][SceneManager.phase + 1];
-                                SpaceGameCanvas.levelData[row][SceneManager.phase + 1] = 0;
+                            // into it and uses one move from movesLeft.
+                            if (SpaceGameCanvas.levelData[row][SceneManager.puzzleCursor] == 0) {
+                                --SceneManager.movesLeft;
+                                SpaceGameCanvas.levelData[row][SceneManager.puzzleCursor] = SpaceGameCanvas.levelData[row][SceneManager.puzzleCursor + 1];
+                                SpaceGameCanvas.levelData[row][SceneManager.puzzleCursor + 1] = 0;
                             }
                         }
                     } else if (SceneManager.getKeyState((byte) 6) >= 1) {
                         SceneManager.clearKeys();
-                        if (SceneManager.phase % 6 < 4) {
-                            ++SceneManager.phase;
-                            if (SpaceGameCanvas.levelData[row][SceneManager.phase] == 0) {
-                                --SceneManager.variant;
-                                SpaceGameCanvas.levelData[row][SceneManager.phase] = SpaceGameCanvas.levelData[row][SceneManager.phase - 1];
-                                SpaceGameCanvas.levelData[row][SceneManager.phase - 1] = 0;
+                        if (SceneManager.puzzleCursor % 6 < 4) {
+                            ++SceneManager.puzzleCursor;
+                            if (SpaceGameCanvas.levelData[row][SceneManager.puzzleCursor] == 0) {
+                                --SceneManager.movesLeft;
+                                SpaceGameCanvas.levelData[row][SceneManager.puzzleCursor] = SpaceGameCanvas.levelData[row][SceneManager.puzzleCursor - 1];
+                                SpaceGameCanvas.levelData[row][SceneManager.puzzleCursor - 1] = 0;
                             }
                         }
                     } else if (SceneManager.getKeyState((byte) 2) >= 1) {
                         SceneManager.clearKeys();
-                        if (SceneManager.phase / 6 != 0) {
-                            SceneManager.phase -= 6;
-                            if (SpaceGameCanvas.levelData[row][SceneManager.phase] == 0) {
-                                --SceneManager.variant;
-                                SpaceGameCanvas.levelData[row][SceneManager.phase] = SpaceGameCanvas.levelData[row][SceneManager.phase + 6];
-                                SpaceGameCanvas.levelData[row][SceneManager.phase + 6] = 0;
+                        if (SceneManager.puzzleCursor / 6 != 0) {
+                            SceneManager.puzzleCursor -= 6;
+                            if (SpaceGameCanvas.levelData[row][SceneManager.puzzleCursor] == 0) {
+                                --SceneManager.movesLeft;
+                                SpaceGameCanvas.levelData[row][SceneManager.puzzleCursor] = SpaceGameCanvas.levelData[row][SceneManager.puzzleCursor + 6];
+                                SpaceGameCanvas.levelData[row][SceneManager.puzzleCursor + 6] = 0;
                             }
                         }
                     } else if (SceneManager.getKeyState((byte) 8) >= 1) {
                         SceneManager.clearKeys();
-                        if (SceneManager.phase / 6 != 3) {
-                            SceneManager.phase += 6;
-                            if (SpaceGameCanvas.levelData[row][SceneManager.phase] == 0) {
-                                --SceneManager.variant;
-                                SpaceGameCanvas.levelData[row][SceneManager.phase] = SpaceGameCanvas.levelData[row][SceneManager.phase - 6];
-                                SpaceGameCanvas.levelData[row][SceneManager.phase - 6] = 0;
+                        if (SceneManager.puzzleCursor / 6 != 3) {
+                            SceneManager.puzzleCursor += 6;
+                            if (SpaceGameCanvas.levelData[row][SceneManager.puzzleCursor] == 0) {
+                                --SceneManager.movesLeft;
+                                SpaceGameCanvas.levelData[row][SceneManager.puzzleCursor] = SpaceGameCanvas.levelData[row][SceneManager.puzzleCursor - 6];
+                                SpaceGameCanvas.levelData[row][SceneManager.puzzleCursor - 6] = 0;
                             }
                         }
                     }
@@ -846,30 +846,30 @@ public class ScriptEngine {
                         SceneManager.clearKeys();
                         // Confirming is allowed anywhere for subState 2, and for subState 1 only
                         // on the bottom row (3 to 5).
-                        if (SceneManager.selected == 0 && (SpaceGameCanvas.subState == 1 && SceneManager.pendingMode >= 3 || SpaceGameCanvas.subState == 2)) {
+                        if (SceneManager.selected == 0 && (SpaceGameCanvas.subState == 1 && SceneManager.selectedPart >= 3 || SpaceGameCanvas.subState == 2)) {
                             SceneManager.selected = 1;
                         }
                     } else if (SceneManager.getKeyState((byte) 4) >= 1 && SceneManager.selected == 0) {
                         SceneManager.clearKeys();
-                        // pendingMode is a cell of a 3-wide, 2-row grid numbered 0 to 5. Left
+                        // selectedPart is a cell of a 3-wide, 2-row grid numbered 0 to 5. Left
                         // stops at 0 and 3, right stops at 2 and 5, and up and down move by 3.
-                        if (SceneManager.pendingMode != 0 && SceneManager.pendingMode != 3) {
-                            --SceneManager.pendingMode;
+                        if (SceneManager.selectedPart != 0 && SceneManager.selectedPart != 3) {
+                            --SceneManager.selectedPart;
                         }
                     } else if (SceneManager.getKeyState((byte) 6) >= 1 && SceneManager.selected == 0) {
                         SceneManager.clearKeys();
-                        if (SceneManager.pendingMode != 2 && SceneManager.pendingMode != 5) {
-                            ++SceneManager.pendingMode;
+                        if (SceneManager.selectedPart != 2 && SceneManager.selectedPart != 5) {
+                            ++SceneManager.selectedPart;
                         }
                     } else if (SceneManager.getKeyState((byte) 2) >= 1 && SceneManager.selected == 0) {
                         SceneManager.clearKeys();
-                        if (SceneManager.pendingMode > 2) {
-                            SceneManager.pendingMode -= 3;
+                        if (SceneManager.selectedPart > 2) {
+                            SceneManager.selectedPart -= 3;
                         }
                     } else if (SceneManager.getKeyState((byte) 8) >= 1 && SceneManager.selected == 0) {
                         SceneManager.clearKeys();
-                        if (SceneManager.pendingMode < 3) {
-                            SceneManager.pendingMode += 3;
+                        if (SceneManager.selectedPart < 3) {
+                            SceneManager.selectedPart += 3;
                         }
                     }
 

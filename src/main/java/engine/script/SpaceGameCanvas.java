@@ -74,9 +74,9 @@ public class SpaceGameCanvas
 	static short animX;
 	static short animY;
 
-	static short flashTimer;
+	static short targetX;
 
-	static short cursorTimer;
+	static short targetY;
 
 	static short animFrame;
 
@@ -707,9 +707,9 @@ public class SpaceGameCanvas
 					int h = 0;
 					int xx = 0;
 					int yy = 0;
-					int x = 0;
-					int y = 0;
-					switch (SceneManager.spare)
+					int srcX = 0;
+					int srcY = 0;
+					switch (SceneManager.roomNameIndex)
 					{
 						case 1:
 						case 4:
@@ -717,11 +717,11 @@ public class SpaceGameCanvas
 							h = 18;
 							xx = 88 - w / 2;
 							yy = 104 - h / 2;
-							y = 0;
-							// The variable named y holds the source column (0 or 48), and x holds
-							// the source row in 18 px steps. For example, spare 6 takes a 48x18
-							// region at (48, 54) and draws it at (64, 95).
-							x = (SceneManager.spare == 1) ? 0 : (2 * h);
+							srcX = 0;
+							// srcX is the source column (0 or 48), and srcY the source row in 18 px
+							// steps. For example, room name 6 takes a 48x18 region at (48, 54) and
+							// draws it at (64, 95).
+							srcY = (SceneManager.roomNameIndex == 1) ? 0 : (2 * h);
 							break;
 						case 2:
 						case 3:
@@ -732,25 +732,25 @@ public class SpaceGameCanvas
 							h = 18;
 							xx = 88 - w / 2;
 							yy = 104 - h / 2;
-							if (SceneManager.spare == 2) {
-								y = 0;
-								x = h;
-							} else if (SceneManager.spare == 3) {
-								y = w;
-								x = h;
-							} else if (SceneManager.spare == 5) {
-								y = 0;
-								x = 3 * h;
-							} else if (SceneManager.spare == 6) {
-								y = w;
-								x = 3 * h;
-							} else if (SceneManager.spare == 7) {
-								y = 0;
-								x = 4 * h;
+							if (SceneManager.roomNameIndex == 2) {
+								srcX = 0;
+								srcY = h;
+							} else if (SceneManager.roomNameIndex == 3) {
+								srcX = w;
+								srcY = h;
+							} else if (SceneManager.roomNameIndex == 5) {
+								srcX = 0;
+								srcY = 3 * h;
+							} else if (SceneManager.roomNameIndex == 6) {
+								srcX = w;
+								srcY = 3 * h;
+							} else if (SceneManager.roomNameIndex == 7) {
+								srcX = 0;
+								srcY = 4 * h;
 							}
 							break;
 					}
-					SceneManager.drawImageClipped((byte)19, xx, yy, y, x, w, h);
+					SceneManager.drawImageClipped((byte)19, xx, yy, srcX, srcY, w, h);
 					break;
 				}
 			}
@@ -1141,7 +1141,7 @@ public class SpaceGameCanvas
 				}
 			}
 			// selection cursor
-			if (SceneManager.phase == i && SceneManager.loadStage == 0 && SceneManager.variant > 0) {
+			if (SceneManager.puzzleCursor == i && SceneManager.loadStage == 0 && SceneManager.movesLeft > 0) {
 				SceneManager.graphics.setClip(px, k, 22, 22);
 				SceneManager.graphics.setColor(0xF0F000);
 				SceneManager.graphics.drawRect(px, k, 21, 21);
@@ -1152,16 +1152,16 @@ public class SpaceGameCanvas
 		int h = 30;
 		drawPanelBox(SceneManager.graphics, 0, 208 - h, w, h, 0x212842);
 		SceneManager.drawOutlinedText(remainingLabel, 20, 188, 0xFFFFFF, -1, 20);
-		if (SceneManager.variant < 0) {
+		if (SceneManager.movesLeft < 0) {
 			SceneManager.drawOutlinedText(failLabels[0], 88, 74, 0xFFFFFF, -1, 17);
 			SceneManager.drawOutlinedText(failLabels[1], 88, 104, 0xFFFFFF, -1, 17);
 		}
-		// Drawing resets a negative variant to 0. The fail text is therefore shown for one frame
-		// only, unless variant goes negative again.
-		if (SceneManager.variant < 0) {
-			SceneManager.variant = 0;
+		// Drawing resets a negative movesLeft to 0. The fail text is therefore shown for one frame
+		// only, unless movesLeft goes negative again.
+		if (SceneManager.movesLeft < 0) {
+			SceneManager.movesLeft = 0;
 		}
-		SceneManager.drawOutlinedText(String.valueOf(SceneManager.variant), 70, 188, 0xFFFFFF, -1, 20);
+		SceneManager.drawOutlinedText(String.valueOf(SceneManager.movesLeft), 70, 188, 0xFFFFFF, -1, 20);
 	}
 
 	public void drawResultScreen(Graphics g)
@@ -1174,15 +1174,15 @@ public class SpaceGameCanvas
 		int y = 188;
 		// draw hint text based on subState and the selected part
 		if (subState == 0) {
-			if (SceneManager.pendingMode < 3) {
+			if (SceneManager.selectedPart < 3) {
 				SceneManager.drawOutlinedText(hintLabels[1], x, y, 0xFFFFFF, -1, 17);
-			} else if (SceneManager.pendingMode >= 3) {
+			} else if (SceneManager.selectedPart >= 3) {
 				SceneManager.drawOutlinedText(hintLabels[0], x, y, 0xFFFFFF, -1, 17);
 			}
 		} else if (subState == 1) {
-			if (SceneManager.pendingMode < 3) {
+			if (SceneManager.selectedPart < 3) {
 				SceneManager.drawOutlinedText(hintLabels[1], x, y, 0xFFFFFF, -1, 17);
-			} else if (SceneManager.pendingMode >= 3) {
+			} else if (SceneManager.selectedPart >= 3) {
 				SceneManager.drawOutlinedText(hintLabels[2], x, y, 0xFFFFFF, -1, 17);
 			}
 		} else {
@@ -1192,17 +1192,17 @@ public class SpaceGameCanvas
 		int w = 14;
 		h = 8;
 		x = 88;
-		if (SceneManager.pendingMode == 0 || SceneManager.pendingMode == 3) {
+		if (SceneManager.selectedPart == 0 || SceneManager.selectedPart == 3) {
 			x -= 26;
-		} else if (SceneManager.pendingMode == 1 || SceneManager.pendingMode == 4) {
+		} else if (SceneManager.selectedPart == 1 || SceneManager.selectedPart == 4) {
 			x -= 6;
-		} else if (SceneManager.pendingMode == 2 || SceneManager.pendingMode == 5) {
+		} else if (SceneManager.selectedPart == 2 || SceneManager.selectedPart == 5) {
 			x += 14;
 		}
 		// draw cursor arrow
-		if (SceneManager.pendingMode < 3) {
+		if (SceneManager.selectedPart < 3) {
 			SceneManager.drawImageClipped((byte)6, x, 42, 14, 10, w, h);
-		} else if (SceneManager.pendingMode < 6) {
+		} else if (SceneManager.selectedPart < 6) {
 			SceneManager.drawImageRegion(x, 115, 14, 10, w, h, 1, (byte)6);
 		}
 		SceneManager.drawImageClipped((byte)6, 162, 196, 0, 8, 14, 12);

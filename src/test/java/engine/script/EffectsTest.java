@@ -31,7 +31,7 @@ public class EffectsTest {
             }
         }
         assertTrue("fade seen on the screen", checked);
-        waitFor("room name", () -> sub() == 11 && num("SceneManager", "spare") == 2);
+        waitFor("room name", () -> sub() == 11 && num("SceneManager", "roomNameIndex") == 2);
         waitFor("panel wipe", () -> sub() == 5);
         waitFor("screen wipe", () -> screen() == 6);
         waitFor("ring scene", () -> screen() == 20);

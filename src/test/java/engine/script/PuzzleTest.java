@@ -17,16 +17,16 @@ public class PuzzleTest {
         play(script(4, block(op(11, num(1)), op(7, num(0), num(1)), op(-4))));
         waitFor("puzzle", () -> screen() == 8);
         sleep(300);
-        assertEquals(6, num("SceneManager", "variant"));
+        assertEquals(6, num("SceneManager", "movesLeft"));
         key(RIGHT);
         assertEquals(1, tiles()[2]); // the tile was pushed along
-        assertEquals(5, num("SceneManager", "variant"));
+        assertEquals(5, num("SceneManager", "movesLeft"));
         for (int i = 0; i < 5; i++) {
             key(i % 2 == 0 ? LEFT : RIGHT);
         }
-        waitFor("out of moves", () -> num("SceneManager", "variant") < 0);
+        waitFor("out of moves", () -> num("SceneManager", "movesLeft") < 0);
         key(SELECT); // restart
-        waitFor("restarted", () -> num("SceneManager", "variant") == 6);
+        waitFor("restarted", () -> num("SceneManager", "movesLeft") == 6);
         assertEquals(1, tiles()[1]);
         key(RIGHT);
         key(RIGHT);

@@ -20,9 +20,9 @@ public class ShipArrangementTest {
                 op(18, num(1), num(0)), slots, swapping, op(-4))));
         waitFor("arrangement", () -> screen() == 9);
         sleep(300);
-        assertEquals(4, num("SceneManager", "pendingMode"));
+        assertEquals(4, num("SceneManager", "selectedPart"));
         key(UP);
-        assertEquals(1, num("SceneManager", "pendingMode"));
+        assertEquals(1, num("SceneManager", "selectedPart"));
         key(SELECT); // subState 1 swaps only on the bottom row
         assertEquals(0, num("SceneManager", "selected"));
         key(RS);

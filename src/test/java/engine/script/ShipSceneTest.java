@@ -23,6 +23,6 @@ public class ShipSceneTest {
         assertNotEquals(scroll, num("SpaceGameCanvas", "scrollX"));
         waitFor("marker arrived", () -> memory()[0] == 2);
         assertEquals(102, num("SpaceGameCanvas", "animY")); // group 6 on the lower lane
-        assertEquals(num("SpaceGameCanvas", "flashTimer"), num("SpaceGameCanvas", "animX"));
+        assertEquals(num("SpaceGameCanvas", "targetX"), num("SpaceGameCanvas", "animX"));
     }
 }
