@@ -117,7 +117,7 @@ public class ScriptEngine {
                     int pos = 0;
                     short opcode = stream.readShort();
                     short argCount = (short) stream.readByte();
-                    if (opcode == -1) {
+                    if (opcode == OP_CONDITION) {
                         // A condition entry holds opcode and count, then five shorts per test
                         // (left type, left value, comparison, right type, right value), then one
                         // trailing jump offset. Two tests give 2 + 10 + 1 = 13 shorts, with the
@@ -133,7 +133,7 @@ public class ScriptEngine {
                     scripts[block][i][pos++] = argCount;
 
                     for (int j = 0; j < argCount; ++j) {
-                        if (opcode == -1) {
+                        if (opcode == OP_CONDITION) {
                             readOperand(stream, scripts[block][i], pos);
                             pos += 2;
                             scripts[block][i][pos++] = stream.readByte();
@@ -146,7 +146,7 @@ public class ScriptEngine {
                     }
 
                     // conditions end with the jump offset used when they fail
-                    if (opcode == -1) {
+                    if (opcode == OP_CONDITION) {
                         scripts[block][i][pos++] = stream.readShort();
                     }
                 }
@@ -177,7 +177,7 @@ public class ScriptEngine {
                     for (int j = 0; j < argCount; ++j) {
                         // Pair layout as built by readOperand: type at 2 + 2j, value at 3 + 2j.
                         short type = scripts[block][i][2 + j * 2];
-                        if (type == 13 || type == 14) {
+                        if (type == ARG_STRING || type == ARG_STRING_INDEX) {
                             short stringIndex = scripts[block][i][3 + j * 2];
                             strings.setElementAt("", stringIndex);
                         }
@@ -193,24 +193,23 @@ public class ScriptEngine {
 
     /**
      * Writes a type/value pair at operandIndex and operandIndex + 1. The index is a local copy, so
-     * callers advance their own position by 2. The case labels reuse COND_ and ARG_ constants only
-     * for their numbers: types 10, 11, 12 and 17 carry a short, 13 and 14 carry text stored as a
-     * string table index, and 15 and 16 carry a byte. Any other type reads nothing more and stores
-     * value 0.
+     * callers advance their own position by 2. Types 10, 11, 12 and 17 carry a short, 13 and 14
+     * carry text stored as a string table index, and 15 and 16 carry a byte. Any other type reads
+     * nothing more and stores value 0.
      */
     private static void readOperand(DataInputStream dataInputStream, short[] operandBuffer, int operandIndex) {
         try {
             byte type = dataInputStream.readByte();
             short value = 0;
             switch (type) {
-                case COND_EQUAL:
-                case COND_NOT_EQUAL:
-                case COND_LESS:
+                case ARG_MEMORY:
+                case ARG_SHORT:
+                case ARG_LONG:
                 case ARG_SHORT_SLOT:
                     value = dataInputStream.readShort();
                     break;
-                case COND_GREATER:
-                case COND_LESS_EQUAL:
+                case ARG_STRING:
+                case ARG_STRING_INDEX:
                     short length = dataInputStream.readShort();
                     String text = "";
 
@@ -243,7 +242,7 @@ public class ScriptEngine {
                     unused = null;
                     unused = null;
                     break;
-                case COND_GREATER_EQUAL:
+                case ARG_BYTE:
                 case ARG_BYTE_SLOT:
                     value = (short) dataInputStream.readByte();
                     break;
@@ -421,7 +420,7 @@ public class ScriptEngine {
             // stride used here. For other entries only the values are copied, from index 3, 5, 7
             // and so on. operands has 8 slots, so an entry with more arguments throws and the
             // catch drops the rest of the step.
-            if (opcode != -1) {
+            if (opcode != OP_CONDITION) {
                 short argCount = scripts[scriptIndex][pc][1];
                 int pos = 3;
 
@@ -612,7 +611,7 @@ public class ScriptEngine {
                 pc = callStack[callDepth][1];
                 // The saved pc points at the OP_CALL entry itself, so it is stepped past here.
                 // OP_RETURN does the same with its ++pc.
-                if (scripts[scriptIndex][pc][0] == -2) {
+                if (scripts[scriptIndex][pc][0] == OP_CALL) {
                     ++pc;
                     return;
                 }
