@@ -971,14 +971,12 @@ public class SceneManager {
 	 * same frame. An exception stops the rest of this frame's updates.
 	 */
 	public static void updateSprites() {
-		Block block = null;
 		try {
 			for (int i = 0; i < SceneManager.sprites.size(); i++) {
-				Block block1 = (Block)SceneManager.sprites.elementAt(i);
-				if (block1 != null) {
-					block1.update();
+				Block block = (Block)SceneManager.sprites.elementAt(i);
+				if (block != null) {
+					block.update();
 				}
-				Object object = null;
 			}
 		} catch (Exception e) {
 
@@ -990,9 +988,9 @@ public class SceneManager {
 			if (getKeyState((byte)2) == 1) {
 				// There are six menu entries, and the selection wraps at both ends. It only moves
 				// while no transition is running.
-				SceneManager.menuIndex = (byte)((SceneManager.menuIndex - 1 + 6) % 6);
+				SceneManager.menuIndex = (SceneManager.menuIndex - 1 + 6) % 6;
 			} else if (getKeyState((byte)8) == 1) {
-				SceneManager.menuIndex = (byte)((SceneManager.menuIndex + 1 + 6) % 6);
+				SceneManager.menuIndex = (SceneManager.menuIndex + 1 + 6) % 6;
 			}
 		}
 	}
@@ -1066,7 +1064,6 @@ public class SceneManager {
 				block = null;
 				return;
 			}
-			Object object = null;
 		}
 	}
 	
@@ -1157,7 +1154,7 @@ public class SceneManager {
 				}
 				dataInputStream.close();
 				dataInputStream = null;
-				SceneManager.loadStage = (short)30;
+				SceneManager.loadStage = 30;
 			} else if (SceneManager.loadStage < 40) {
 				DataInputStream dataInputStream = new DataInputStream("/res/s.bin".getClass().getResourceAsStream("/res/s.bin"));
 				short rows = dataInputStream.readShort();
@@ -1181,24 +1178,24 @@ public class SceneManager {
 				}
 				dataInputStream.close();
 				dataInputStream = null;
-				SceneManager.loadStage = (short)40;
+				SceneManager.loadStage = 40;
 			} else if (SceneManager.loadStage < 50) {
 				loadImage((byte)6, "/res/misc.png");
 				loadImage((byte)8, "/res/head.png");
 				loadImage((byte)9, "/res/item.png");
 				loadImage((byte)11, "/res/art.png");
-				SceneManager.loadStage = (short)50;
+				SceneManager.loadStage = 50;
 			} else if (SceneManager.loadStage < 80) {
 				// resetGame uses mainSprite, so it can only run after this step has completed.
 				SceneManager.mainSprite = new Block(3);
 				SceneManager.mainSprite.setState(2);
 				SceneManager.mainSprite.setPosition(88, 104);
 				SceneManager.extraSprite = new Block(4);
-				SceneManager.loadStage = (short)80;
+				SceneManager.loadStage = 80;
 			} else if (SceneManager.loadStage < 100) {
-				SceneManager.loadStage = (short)100;
+				SceneManager.loadStage = 100;
 			} else if (SceneManager.loadStage == 100) {
-				SceneManager.loadStage = (short)-1;
+				SceneManager.loadStage = -1;
 			}
 		} catch (Exception e) {
 			
@@ -1373,7 +1370,6 @@ public class SceneManager {
 			block = null;
 			rectSprite = null;
 			System.gc();
-			block = null;
 			clearKeys();
 		} catch (Exception e) {
 
@@ -1403,7 +1399,6 @@ public class SceneManager {
 				block = null;
 				return;
 			}
-			Object released = null;
 		}
 	}
 	
@@ -1413,7 +1408,7 @@ public class SceneManager {
 		// loadStage is reused here as arrival bits, 1 for x and 2 for y, and stepShipMovement sets
 		// them. This reset clears both bits.
 		SpaceGameCanvas.subState = 8;
-		SceneManager.loadStage = (short)0;
+		SceneManager.loadStage = 0;
 		SpaceGameCanvas.moveStage = 0;
 		int lane1 = 62;
 		int lane2 = 82;
@@ -1576,7 +1571,6 @@ public class SceneManager {
 					return;
 				}
 			}
-			Object released = null;
 		}
 	}
 	
@@ -1587,7 +1581,7 @@ public class SceneManager {
 			// rows.
 			SpaceGameCanvas.subState = (byte)(a - 1);
 			SceneManager.sprites.removeAllElements();
-			SceneManager.loadStage = (short)0;
+			SceneManager.loadStage = 0;
 			System.gc();
 			loadImage((byte)12, "/res/miniscene.png");
 			SceneManager.graphics = SceneManager.screenBuffer.getGraphics();
@@ -1608,11 +1602,11 @@ public class SceneManager {
 				case 2:
 					// Values 1 and 2 give 6 moves, and values 3 and 4 give 7. Other
 					// values leave movesLeft unchanged.
-					SceneManager.movesLeft = (byte)6;
+					SceneManager.movesLeft = 6;
 					break;
 				case 3:
 				case 4:
-					SceneManager.movesLeft = (byte)7;
+					SceneManager.movesLeft = 7;
 					break;
 			}
 			// This reads the same s.bin as loadStageData. It skips the tile table and the first
@@ -1620,7 +1614,6 @@ public class SceneManager {
 			// must stay in step.
 			DataInputStream dataInputStream = new DataInputStream("/res/s.bin".getClass().getResourceAsStream("/res/s.bin"));
 			short rows = dataInputStream.readShort();
-			byte data = 0;
 			for (int i = 0; i < rows; i++) {
 				short cols = dataInputStream.readShort();
 				dataInputStream.skipBytes(cols*2);
@@ -1648,13 +1641,13 @@ public class SceneManager {
 	public static void enterResultScene(short[] param) {
 		SpaceGameCanvas.screenState = 9;
 		SpaceGameCanvas.subState = (byte)param[0];
-		SceneManager.loadStage = (short)0;
+		SceneManager.loadStage = 0;
 		SceneManager.sprites.removeAllElements();
 		SceneManager.graphics = SceneManager.screenBuffer.getGraphics();
 		loadImage((byte)14, "/res/rtscene.png");
 		drawImageClipped((byte)14, 0, 0, 0, 0, getImageWidth((byte)14), getImageHeight((byte)14));
 		clearImage((byte)14);
-		SceneManager.selectedPart = (byte)4;
+		SceneManager.selectedPart = 4;
 		// The value has already been copied to subState. Zeroing it stops buildShipSprites from
 		// swapping positions and from using state 8.
 		param[0] = 0;
@@ -1689,7 +1682,7 @@ public class SceneManager {
 		for (int j = 0; j < SceneManager.shipTypes.length; j++) {
 			byte paramValue = (byte)params[j + 1];
 			SceneManager.shipTypes[j] = ScriptEngine.memory[paramValue];
-			SceneManager.shipSlots[j] = (short)(byte)paramValue;
+			SceneManager.shipSlots[j] = paramValue;
 		}
 		for (int groupID = 1; groupID <= 7; groupID++) {
 			int baseX = 88;

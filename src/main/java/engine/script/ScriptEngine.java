@@ -116,7 +116,7 @@ public class ScriptEngine {
                 for (int i = 0; i < count; ++i) {
                     int pos = 0;
                     short opcode = stream.readShort();
-                    short argCount = (short) stream.readByte();
+                    short argCount = stream.readByte();
                     if (opcode == OP_CONDITION) {
                         // A condition entry holds opcode and count, then five shorts per test
                         // (left type, left value, comparison, right type, right value), then one
@@ -152,7 +152,6 @@ public class ScriptEngine {
                 }
 
                 stream.close();
-                Object unused = null;
             }
         } catch (Exception e) {
         }
@@ -185,7 +184,7 @@ public class ScriptEngine {
                 }
             }
 
-            scripts[block] = (short[][]) null;
+            scripts[block] = null;
         } catch (Exception e) {
         }
 
@@ -217,8 +216,6 @@ public class ScriptEngine {
                         text = text + dataInputStream.readChar();
                     }
 
-                    Object unused = null;
-
                     // reuse a freed slot of the string table if there is one
                     for (int i = 0; i < strings.size(); ++i) {
                         String entry = (String) strings.elementAt(i);
@@ -227,11 +224,9 @@ public class ScriptEngine {
                         if (entry != null && entry.equals("")) {
                             strings.setElementAt(text, i);
                             value = (short) i;
-                            unused = null;
-                            unused = null;
                             // This path returns early, so it writes the pair itself instead of
                             // reaching the common write below.
-                            operandBuffer[operandIndex++] = (short) type;
+                            operandBuffer[operandIndex++] = type;
                             operandBuffer[operandIndex++] = value;
                             return;
                         }
@@ -239,17 +234,15 @@ public class ScriptEngine {
 
                     strings.addElement(text);
                     value = (short) (strings.size() - 1);
-                    unused = null;
-                    unused = null;
                     break;
                 case ARG_BYTE:
                 case ARG_BYTE_SLOT:
-                    value = (short) dataInputStream.readByte();
+                    value = dataInputStream.readByte();
                     break;
                 default:
                     break;
             }
-            operandBuffer[operandIndex++] = (short) type;
+            operandBuffer[operandIndex++] = type;
             operandBuffer[operandIndex++] = value;
         } catch (Exception e) {
         }

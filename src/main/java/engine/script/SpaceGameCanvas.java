@@ -872,7 +872,6 @@ public class SpaceGameCanvas
 		for (int i = 0; i < 176; i += 5) {
 			g.drawLine(i, 0, i, 208);
 		}
-		return;
 	}
 
 	// sound settings menu
@@ -1068,7 +1067,7 @@ public class SpaceGameCanvas
 		int ref = tileData & 0xFF;
 		int drawY = ref / 6 * 22;
 		int drawX = ref % 6 * 22;
-		SceneManager.drawImageRegion(x, y, drawX, drawY, 22, 22, (byte)trans, (byte)7);
+		SceneManager.drawImageRegion(x, y, drawX, drawY, 22, 22, trans, (byte)7);
 	}
 
 	// convert map coords to tile index
@@ -1237,7 +1236,7 @@ public class SpaceGameCanvas
 	{
 		try {
 			// When music is off, nothing is created and the loop count is not touched.
-			if (musicEnabled != true) return;
+			if (!musicEnabled) return;
 			// The player is rebuilt only for a new song. The same song is stopped and started
 			// again, which resumes it from its current media time.
 			if (musicPlayer == null || currentMusicId != songId) {

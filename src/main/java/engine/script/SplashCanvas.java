@@ -66,15 +66,15 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 
         random = new Random(System.currentTimeMillis());
         for (index = 0; index < 12; index++) {
-            starX[index] = (short) randomInt(width);
-            starY[index] = (short) randomInt(thirdHeight);
+            starX[index] = randomInt(width);
+            starY[index] = randomInt(thirdHeight);
         }
 
         // The last four stars are placed again until they land between half and two thirds of the
         // screen height.
         for (index = 12; index < 16; index++) {
-            starX[index] = (short) randomInt(width);
-            starY[index] = (short) randomInt(thirdHeight * 2);
+            starX[index] = randomInt(width);
+            starY[index] = randomInt(thirdHeight * 2);
             if (starY[index] < halfHeight) {
                 index--;
             }
