@@ -1343,19 +1343,19 @@ public class SceneManager {
 					SceneManager.sprites.addElement(block);
 				}
 				block.setState(SpaceGameCanvas.mapData[tileData][i+1]);
-				int mirror = SpaceGameCanvas.mapData[tileData][i+2];
-				int angle = SpaceGameCanvas.mapData[tileData][i+3];
-				int pos = mirror * 22 - 11;
-				mirror = angle * 22 - 11;
+				int gridY = SpaceGameCanvas.mapData[tileData][i+2];
+				int gridX = SpaceGameCanvas.mapData[tileData][i+3];
+				int y = gridY * 22 - 11;
+				int x = gridX * 22 - 11;
 				switch (SpaceGameCanvas.mapData[tileData][i+4]) {
 					case 1:
-						mirror += 11;
+						x += 11;
 						break;
 					case 2:
-						mirror += 11;
-						pos -= 11;
+						x += 11;
+						y -= 11;
 				}
-				block.setPosition(mirror, pos);
+				block.setPosition(x, y);
 				if (SpaceGameCanvas.mapData[tileData][i] == 5) {
 					block.draw();
 				}
@@ -1457,8 +1457,8 @@ public class SceneManager {
 				if (block.state == groupA) {
 					// The point is then shifted by the group sprite's offset from the 88 centre.
 					// For a group 2 ship at x 60, this gives 93 + (60 - 88) = 65.
-					int angle = (block.posX>>8) - 88;
-					SpaceGameCanvas.animX = (short)(SpaceGameCanvas.animX + angle);
+					int offset = (block.posX>>8) - 88;
+					SpaceGameCanvas.animX = (short)(SpaceGameCanvas.animX + offset);
 					break;
 				}
 			}
@@ -1497,8 +1497,8 @@ public class SceneManager {
 			block = (Block)SceneManager.sprites.elementAt(i);
 			if (block.type == 1) {
 				if (block.state == groupB) {
-					int angle = (block.posX>>8) - 88;
-					SpaceGameCanvas.targetX = (short)(SpaceGameCanvas.targetX + angle);
+					int offset = (block.posX>>8) - 88;
+					SpaceGameCanvas.targetX = (short)(SpaceGameCanvas.targetX + offset);
 					break;
 				}
 			}
@@ -1574,12 +1574,12 @@ public class SceneManager {
 		}
 	}
 	
-	public static void enterMiniScene(int a) {
+	public static void enterMiniScene(int scene) {
 		try {
 			SpaceGameCanvas.screenState = 8;
 			// subState is the mini scene number minus one, and isPatternMatch uses it to pick its
 			// rows.
-			SpaceGameCanvas.subState = (byte)(a - 1);
+			SpaceGameCanvas.subState = (byte)(scene - 1);
 			SceneManager.sprites.removeAllElements();
 			SceneManager.loadStage = 0;
 			System.gc();
@@ -1589,15 +1589,15 @@ public class SceneManager {
 			clearImage((byte)12);
 			System.gc();
 			loadImage((byte)13, "/res/minitile.png");
-			loadMiniTiles(a);
+			loadMiniTiles(scene);
 		} catch (Exception e) {
 
 		}
 	}
 
-	public static void loadMiniTiles(int a) {
+	public static void loadMiniTiles(int scene) {
 		try {
-			switch (a) {
+			switch (scene) {
 				case 1:
 				case 2:
 					// Values 1 and 2 give 6 moves, and values 3 and 4 give 7. Other
@@ -1673,7 +1673,7 @@ public class SceneManager {
 	}
 
 	public static void buildShipSprites(short[] params) {
-		int baseXmode = 0;
+		int half = 0;
 		Block shipSprite = null;
 		loadImage((byte)3, "/res/ship.png");
 		int paramIndex = 0;
@@ -1741,18 +1741,18 @@ public class SceneManager {
 		// half. With 7 sprites, half is 3, so 0 and 3, 1 and 4, and 2 and 5 swap, and sprite 6
 		// stays put. Any sprites already in the vector are counted in the halves.
 		if (params[0] == 1) {
-			baseXmode = SceneManager.sprites.size() / 2;
-			for (int j = 0; j < baseXmode; j++) {
+			half = SceneManager.sprites.size() / 2;
+			for (int j = 0; j < half; j++) {
 				Block shipA = (Block)SceneManager.sprites.elementAt(j);
-				Block shipB = (Block)SceneManager.sprites.elementAt(j + baseXmode);
-				int temp = shipA.posX;
-				int tempA = shipA.posY;
+				Block shipB = (Block)SceneManager.sprites.elementAt(j + half);
+				int tempX = shipA.posX;
+				int tempY = shipA.posY;
 				shipA.posX = shipB.posX;
 				shipA.posY = shipB.posY;
-				shipB.posX = temp;
-				shipB.posY = tempA;
+				shipB.posX = tempX;
+				shipB.posY = tempY;
 				SceneManager.sprites.setElementAt(shipA, j);
-				SceneManager.sprites.setElementAt(shipB, j + baseXmode);
+				SceneManager.sprites.setElementAt(shipB, j + half);
 			}
 		}
 	}

@@ -199,8 +199,8 @@ public class SpaceGameCanvas
 				SceneManager.drawImageClipped((byte)0, offX, scrollY, 0, 0, SceneManager.getImageWidth((byte)0), SceneManager.getImageHeight((byte)0));
 				SceneManager.drawImageClipped((byte)0, offX + SceneManager.getImageWidth((byte)0), scrollY, 0, 0, SceneManager.getImageWidth((byte)0), SceneManager.getImageHeight((byte)0));
 				SceneManager.drawImageClipped((byte)1, 0, scrollY, 0, 0, SceneManager.getImageWidth((byte)1), SceneManager.getImageHeight((byte)1));
-				updateSprites();
-				drawLevelList();
+				drawSprites();
+				drawMainMenu();
 				int w15 = SceneManager.getImageWidth((byte)15);
 				int h15 = SceneManager.getImageHeight((byte)15);
 				SceneManager.drawImageClipped((byte)15, (176 - w15) / 2, 15, 0, 0, w15, h15);
@@ -224,7 +224,7 @@ public class SpaceGameCanvas
 				if (subState == 0) {
 					SceneManager.graphics.setColor(0x000000);
 					SceneManager.graphics.fillRect(0, 0, 176, 208);
-					updateSprites();
+					drawSprites();
 				} else if (subState == 2) {
 					drawPanelBox(SceneManager.graphics, 0, 0, 176, 208, 0x000000);
 					int xx = 10, yy = 15, ww = 166, hh = 198;
@@ -239,7 +239,7 @@ public class SpaceGameCanvas
 				}
 				break;
 			case 8:
-				drawInventory(SceneManager.graphics);
+				drawSlidingPuzzle(SceneManager.graphics);
 				break;
 			case 9:
 				drawResultScreen(SceneManager.graphics);
@@ -762,7 +762,7 @@ public class SpaceGameCanvas
 	public void drawSlotSelect(Graphics g)
 	{
 		SceneManager.drawScreenBuffer(0, 0);
-		updateSprites();
+		drawSprites();
 		int h = 30;
 		drawPanelBox(SceneManager.graphics, 0, 208 - h, 176, h, 0x212842);
 		SceneManager.drawOutlinedText(slotLabels[0], 40, 64, 0xFFFFFF, -1, 20);
@@ -793,7 +793,7 @@ public class SpaceGameCanvas
 	}
 
 	// draw menu list
-	public void drawLevelList()
+	public void drawMainMenu()
 	{
 		// draw unselected items
 		for (int i = 0; i < 6; i++) {
@@ -1065,9 +1065,9 @@ public class SpaceGameCanvas
 		// The low byte indexes a sheet six tiles wide, for example ref 14 gives row 2 and column
 		// 2, so the source is (44, 44).
 		int ref = tileData & 0xFF;
-		int drawY = ref / 6 * 22;
-		int drawX = ref % 6 * 22;
-		SceneManager.drawImageRegion(x, y, drawX, drawY, 22, 22, trans, (byte)7);
+		int srcY = ref / 6 * 22;
+		int srcX = ref % 6 * 22;
+		SceneManager.drawImageRegion(x, y, srcX, srcY, 22, 22, trans, (byte)7);
 	}
 
 	// convert map coords to tile index
@@ -1084,7 +1084,7 @@ public class SpaceGameCanvas
 	/**
 	 * Draws all Blocks (sprites) in the sprite vector.
 	 */
-	public void updateSprites()
+	public void drawSprites()
 	{
 		for (int i = 0; i < SceneManager.sprites.size(); i++) {
 			((Block) SceneManager.sprites.elementAt(i)).draw();
@@ -1094,10 +1094,10 @@ public class SpaceGameCanvas
 	/**
 	 * Draws the block grid of the current stage and the remaining counter
 	 */
-	public void drawInventory(Graphics g)
+	public void drawSlidingPuzzle(Graphics g)
 	{
 		SceneManager.drawScreenBuffer(0, 0);
-		int px = 22, k = 32;
+		int px = 22, py = 32;
 		// levelData is read in pairs: row subState*2 holds the items and the next row the layout
 		// flags for the same cells.
 		int lvl = subState * 2;
@@ -1106,15 +1106,15 @@ public class SpaceGameCanvas
 			// Six cells per row, starting at (22, 32).
 			if (i % 6 == 0 && i > 0) {
 				px = 22;
-				k += 22;
+				py += 22;
 			}
 			int item = levelData[lvl][i];
 			if (item > 0) {
 				// item slot
-				g.setClip(px, k, 22, 22);
+				g.setClip(px, py, 22, 22);
 				if (SceneManager.loadStage == 0) {
 					g.setColor(0x000000);
-					g.fillRect(px, k, 22, 22);
+					g.fillRect(px, py, 22, 22);
 				} else {
 					byte layout = levelData[lvl + 1][i];
 					// A cell is highlighted only in columns 1..loadStage of its row, and only
@@ -1124,26 +1124,26 @@ public class SpaceGameCanvas
 					} else {
 						g.setColor(0x000000);
 					}
-					g.fillRect(px, k, 22, 22);
+					g.fillRect(px, py, 22, 22);
 				}
 				// Items are 1-based indices into a sheet four tiles wide. For example, item 6
 				// becomes index 5, with source (22, 22).
 				item--;
-				SceneManager.drawImageClipped((byte)13, px, k, item % 4 * 22, item / 4 * 22, 22, 22);
+				SceneManager.drawImageClipped((byte)13, px, py, item % 4 * 22, item / 4 * 22, 22, 22);
 			} else if (item == -1) {
-				SceneManager.drawImageClipped((byte)9, px, k, 42, 64, 22, 22);
+				SceneManager.drawImageClipped((byte)9, px, py, 42, 64, 22, 22);
 			} else if (item == -2) {
 				if (SceneManager.loadStage == 5) {
-					SceneManager.drawImageRegion(px, k, 42, 64, 22, 22, 2, (byte)9);
+					SceneManager.drawImageRegion(px, py, 42, 64, 22, 22, 2, (byte)9);
 				} else {
-					SceneManager.drawImageClipped((byte)9, px, k, 20, 64, 22, 22);
+					SceneManager.drawImageClipped((byte)9, px, py, 20, 64, 22, 22);
 				}
 			}
 			// selection cursor
 			if (SceneManager.puzzleCursor == i && SceneManager.loadStage == 0 && SceneManager.movesLeft > 0) {
-				SceneManager.graphics.setClip(px, k, 22, 22);
+				SceneManager.graphics.setClip(px, py, 22, 22);
 				SceneManager.graphics.setColor(0xF0F000);
-				SceneManager.graphics.drawRect(px, k, 21, 21);
+				SceneManager.graphics.drawRect(px, py, 21, 21);
 			}
 		}
 		// bottom panel
@@ -1187,7 +1187,7 @@ public class SpaceGameCanvas
 		} else {
 			SceneManager.drawOutlinedText(hintLabels[2], x, y, 0xFFFFFF, -1, 17);
 		}
-		updateSprites();
+		drawSprites();
 		int w = 14;
 		h = 8;
 		x = 88;

@@ -328,15 +328,15 @@ public class SplashCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawSprite(Graphics g, int part, int x, int y, int flag) {
+    private void drawSprite(Graphics g, int part, int x, int y, int anchor) {
         // Parts below 5 are windows into the sheet in logoImages[0]; parts 5 and 6 are the whole
         // images 1 and 2.
         if (part < 5) {
             g.setClip(x, y, imageSizes[0][part], imageSizes[1][part]);
-            g.drawImage(logoImages[0], x - imageOffsets[0][part], y - imageOffsets[1][part], flag);
+            g.drawImage(logoImages[0], x - imageOffsets[0][part], y - imageOffsets[1][part], anchor);
         } else {
             g.setClip(0, 0, width, height);
-            g.drawImage(logoImages[part - 4], x, y, flag);
+            g.drawImage(logoImages[part - 4], x, y, anchor);
         }
     }
 
