@@ -284,7 +284,7 @@ public class SceneManager {
 						break;
 					}
 					if (character < '\u0080') {
-						SceneManager.graphics.drawSubstring(text, start + runLength, prefixVisible, x + runLength * charPixelWidth, y + line * (lineHeight + 1), 20);
+						SceneManager.graphics.drawSubstring(text, start + runLength, prefixVisible, x + runLength * charPixelWidth, y + line * (lineHeight + 1), SceneManager.anchorDefault);
 						runLength += prefixVisible;
 						prefixVisible = 1;
 						continue;
@@ -294,7 +294,7 @@ public class SceneManager {
 				// Any trailing run of non-ASCII characters is drawn after the scan.
 				if ((runLength != 0 || prefixVisible != 1) && runLength != segmentLength + hasFollowingCharacter) {
 					int renderLength = prefixVisible - 1;
-					SceneManager.graphics.drawSubstring(text, start + runLength, renderLength, x + runLength * charPixelWidth, y + line * (lineHeight + 1), 20);
+					SceneManager.graphics.drawSubstring(text, start + runLength, renderLength, x + runLength * charPixelWidth, y + line * (lineHeight + 1), SceneManager.anchorDefault);
 				}
 			}
 		} catch (Exception e) {
@@ -412,14 +412,14 @@ public class SceneManager {
 
 		// The whole image is drawn, offset so the region's corner lands at (dx, dy). Only the clip
 		// set above limits the output to the region, so the clip must be set before this call.
-		drawRotatedImage(SceneManager.graphics, SceneManager.images[index], sx, sy, drawWidth, drawHeight, transform, dx, dy, 20);
+		drawRotatedImage(SceneManager.graphics, SceneManager.images[index], sx, sy, drawWidth, drawHeight, transform, dx, dy, SceneManager.anchorDefault);
 	}
 
 	private static void drawRotatedImage(Graphics graphics, Image image, int regionX, int regionY, int width, int height, int transform, int targetX, int targetY, int anchor) {
-		int directRotationAngle;
+		int manipulation;
 		switch (transform) {
 			case 1:
-				directRotationAngle = 8372;
+				manipulation = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_180;
 				// Each case moves the region origin into the transformed image's coordinates,
 				// because the whole image is transformed before it is placed. For example, case 2
 				// with a 100-wide image and a region at x 10, width 20 puts the region's left edge
@@ -427,47 +427,47 @@ public class SceneManager {
 				regionY = image.getHeight() - (regionY + height);
 				break;
 			case 2:
-				directRotationAngle = 8192;
+				manipulation = DirectGraphics.FLIP_HORIZONTAL;
 				regionX = image.getWidth() - (regionX + width);
 				break;
 			case 3:
-				directRotationAngle = 180;
+				manipulation = DirectGraphics.ROTATE_180;
 				regionX = image.getWidth() - (regionX + width);
 				regionY = image.getHeight() - (regionY + height);
 				break;
 			case 4:
-				directRotationAngle = 8282;
+				manipulation = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90;
 				int tmp = regionX;
 				regionX = image.getHeight() - (regionY + height);
 				regionY = image.getWidth() - (tmp + width);
 				break;
 			case 5:
-				directRotationAngle = 270;
+				manipulation = DirectGraphics.ROTATE_270;
 				tmp = regionY;
 				regionY = regionX;
 				regionX = image.getHeight() - (tmp + height);
 				break;
 			case 6:
-				directRotationAngle = 90;
+				manipulation = DirectGraphics.ROTATE_90;
 				tmp = regionX;
 				regionX = regionY;
 				regionY = image.getWidth() - (tmp + width);
 				break;
 			case 7:
-				directRotationAngle = 8462;
+				manipulation = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270;
 				tmp = regionX;
 				regionX = regionY;
 				regionY = tmp;
 				break;
 			default:
-				directRotationAngle = 0;
+				manipulation = 0;
 				break;
 		}
-		// The angle value goes straight to DirectGraphics.drawImage as its manipulation argument.
+		// The manipulation goes straight to DirectGraphics.drawImage.
 		// The target is shifted back by the remapped origin so the region still starts at
 		// (targetX, targetY).
 		DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
-		dg.drawImage(image, targetX - regionX, targetY - regionY, anchor, directRotationAngle);
+		dg.drawImage(image, targetX - regionX, targetY - regionY, anchor, manipulation);
 	}
 
 	static void drawImageClipped(byte index, int dx, int dy, int sx, int sy, int w, int h) {
@@ -507,14 +507,14 @@ public class SceneManager {
 			// As in drawImageRegion, the full image is drawn at (dx - sx, dy - sy) and the clip
 			// cuts out the w by h region. Neither the transform nor the image bounds are applied
 			// here. An empty slot makes drawImage throw, which is caught, so nothing is drawn.
-			SceneManager.graphics.drawImage(SceneManager.images[index], dx-sx, dy-sy, 20);
+			SceneManager.graphics.drawImage(SceneManager.images[index], dx-sx, dy-sy, SceneManager.anchorDefault);
 		} catch (Exception e) {
 			
 		}
 	}
 	
 	public static void drawScreenBuffer(int dx, int dy) {
-		SceneManager.graphics.drawImage(screenBuffer, dx, dy, 20);
+		SceneManager.graphics.drawImage(screenBuffer, dx, dy, SceneManager.anchorDefault);
 	}
 	
 	static byte getKeyState(byte keyCode) {

@@ -156,7 +156,7 @@ public class SpaceGameCanvas
 			case 1:
 				SceneManager.graphics.setColor(0xFFFFFF);
 				SceneManager.graphics.fillRect(0, 0, 176, 208);
-				SceneManager.drawOutlinedText("\u88c5\u8f7d\u4e2d...", 88, 86, 0, -1, 17);
+				SceneManager.drawOutlinedText("\u88c5\u8f7d\u4e2d...", 88, 86, 0, -1, SceneManager.TEXT_ANCHOR);
 				SceneManager.graphics.setColor(0xBEBEBE);
 				SceneManager.graphics.fillRoundRect(0, 98, 176, 12, 4, 4);
 				// The frame and empty bar are painted only once. State 2 then paints just the
@@ -189,7 +189,7 @@ public class SpaceGameCanvas
 				// The prompt shows only in the second half of each second of lastFrameTime, which
 				// makes it blink.
 				if (lastFrameTime % 1000L > 500L) {
-					SceneManager.drawOutlinedText("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 88, 176, 0x22BE1E, 0, 17);
+					SceneManager.drawOutlinedText("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 88, 176, 0x22BE1E, 0, SceneManager.TEXT_ANCHOR);
 				}
 				break;
 			}
@@ -204,7 +204,7 @@ public class SpaceGameCanvas
 				int w15 = SceneManager.getImageWidth((byte)15);
 				int h15 = SceneManager.getImageHeight((byte)15);
 				SceneManager.drawImageClipped((byte)15, (176 - w15) / 2, 15, 0, 0, w15, h15);
-				SceneManager.drawOutlinedText(dialogText, 10, 30, 0xFFFFFF, -1, 20);
+				SceneManager.drawOutlinedText(dialogText, 10, 30, 0xFFFFFF, -1, SceneManager.anchorDefault);
 				break;
 			}
 			case 5:
@@ -332,17 +332,17 @@ public class SpaceGameCanvas
 				break;
 			case 17:
 				drawGridBackground(SceneManager.graphics);
-				SceneManager.drawOutlinedText("\u6e38\u620f\u6682\u505c\u4e2d", 88, 104 - SceneManager.fontHeight, 0, -1, 17);
+				SceneManager.drawOutlinedText("\u6e38\u620f\u6682\u505c\u4e2d", 88, 104 - SceneManager.fontHeight, 0, -1, SceneManager.TEXT_ANCHOR);
 				SceneManager.drawImageClipped((byte)6, 162, 196, 0, 8, 14, 12);
 				break;
 			case 18:
 				drawGridBackground(SceneManager.graphics);
-				SceneManager.drawOutlinedText("\u6e38\u620f\u5df2\u4fdd\u5b58", 88, 104 - SceneManager.fontHeight, 0, -1, 17);
+				SceneManager.drawOutlinedText("\u6e38\u620f\u5df2\u4fdd\u5b58", 88, 104 - SceneManager.fontHeight, 0, -1, SceneManager.TEXT_ANCHOR);
 				SceneManager.drawImageClipped((byte)6, 162, 196, 0, 8, 14, 12);
 				break;
 			case 19:
 				g.fillRect(0, 0, 176, 208);
-				SceneManager.drawOutlinedText("\u6e38\u620f\u5931\u8d25", 88, 104 - SceneManager.fontHeight, 0, 0xFF0000, 17);
+				SceneManager.drawOutlinedText("\u6e38\u620f\u5931\u8d25", 88, 104 - SceneManager.fontHeight, 0, 0xFF0000, SceneManager.TEXT_ANCHOR);
 				break;
 		}
 		SceneManager.graphics = null;
@@ -544,11 +544,11 @@ public class SpaceGameCanvas
 					SceneManager.drawImageRegion(ptr_x, marker_y, 14, 10, 14, 8, 6, (byte)6);
 					// draw 3 options
 					ptr_x = 88 - step - SceneManager.charWidth * 2;
-					SceneManager.drawOutlinedText(actionLabels[0], ptr_x, marker_y, 0xFFFFFF, -1, 20);
+					SceneManager.drawOutlinedText(actionLabels[0], ptr_x, marker_y, 0xFFFFFF, -1, SceneManager.anchorDefault);
 					ptr_x = 88 - SceneManager.charWidth;
-					SceneManager.drawOutlinedText(actionLabels[1], ptr_x, marker_y, 0xFFFFFF, -1, 20);
+					SceneManager.drawOutlinedText(actionLabels[1], ptr_x, marker_y, 0xFFFFFF, -1, SceneManager.anchorDefault);
 					ptr_x = 88 + step;
-					SceneManager.drawOutlinedText(actionLabels[2], ptr_x, marker_y, 0xFFFFFF, -1, 20);
+					SceneManager.drawOutlinedText(actionLabels[2], ptr_x, marker_y, 0xFFFFFF, -1, SceneManager.anchorDefault);
 					break;
 				}
 				case 4:
@@ -561,7 +561,7 @@ public class SpaceGameCanvas
 					int textX = 5, textY = yy + 8;
 					int textMaxW = 176 - textX;
 					h -= 8;
-					SceneManager.drawOutlinedText("\u83b7\u5f97\u7269\u54c1", textX, textY, 0xFFFFFF, -1, 20);
+					SceneManager.drawOutlinedText("\u83b7\u5f97\u7269\u54c1", textX, textY, 0xFFFFFF, -1, SceneManager.anchorDefault);
 					int bw = 24;
 					int bh = 24;
 					int xx2 = 20 - bw / 2;
@@ -684,9 +684,9 @@ public class SpaceGameCanvas
 					SceneManager.drawImageRegion(ptr_x, marker_y, 14, 10, 14, 8, 6, (byte)6);
 					// draw options
 					ptr_x = 88 - step - SceneManager.charWidth * 2;
-					SceneManager.drawOutlinedText(actionLabels[3], ptr_x, marker_y, 0xFFFFFF, -1, 20);
+					SceneManager.drawOutlinedText(actionLabels[3], ptr_x, marker_y, 0xFFFFFF, -1, SceneManager.anchorDefault);
 					ptr_x = 88 + step + 10;
-					SceneManager.drawOutlinedText(actionLabels[2], ptr_x, marker_y, 0xFFFFFF, -1, 20);
+					SceneManager.drawOutlinedText(actionLabels[2], ptr_x, marker_y, 0xFFFFFF, -1, SceneManager.anchorDefault);
 					break;
 				}
 				case 8:
@@ -765,9 +765,9 @@ public class SpaceGameCanvas
 		drawSprites();
 		int h = 30;
 		drawPanelBox(SceneManager.graphics, 0, 208 - h, 176, h, 0x212842);
-		SceneManager.drawOutlinedText(slotLabels[0], 40, 64, 0xFFFFFF, -1, 20);
-		SceneManager.drawOutlinedText(slotLabels[1], 40, 94, 0xFFFFFF, -1, 20);
-		SceneManager.drawOutlinedText(slotLabels[2], 112, 125, 0xFFFFFF, -1, 17);
+		SceneManager.drawOutlinedText(slotLabels[0], 40, 64, 0xFFFFFF, -1, SceneManager.anchorDefault);
+		SceneManager.drawOutlinedText(slotLabels[1], 40, 94, 0xFFFFFF, -1, SceneManager.anchorDefault);
+		SceneManager.drawOutlinedText(slotLabels[2], 112, 125, 0xFFFFFF, -1, SceneManager.TEXT_ANCHOR);
 		int step = 25;
 		int ptr_x = 20;
 		int ptr_y = 208 - 20;
@@ -786,7 +786,7 @@ public class SpaceGameCanvas
 			case 1:
 				break;
 			case 2:
-				SceneManager.drawOutlinedText(dialogText, 88, 188, 0xFFFFFF, -1, 17);
+				SceneManager.drawOutlinedText(dialogText, 88, 188, 0xFFFFFF, -1, SceneManager.TEXT_ANCHOR);
 				break;
 		}
 		SceneManager.drawImageClipped((byte)6, 162, 196, 0, 8, 14, 12);
@@ -837,13 +837,13 @@ public class SpaceGameCanvas
 		{
 			if (SceneManager.menuIndex == i) {
 				// draw highlighted option with border
-				SceneManager.drawOutlinedText(pauseMenuLabels[i], 88, py, 0xFFFFFF, -1, 17);
+				SceneManager.drawOutlinedText(pauseMenuLabels[i], 88, py, 0xFFFFFF, -1, SceneManager.TEXT_ANCHOR);
 				g.setClip(0, 0, 176, 208);
 				g.setColor(0xFFFFFF);
 				// The 70 px box at x 53 is centred on the text anchor at 88.
 				g.drawRect(53, py - 2, 70, SceneManager.fontHeight + 2);
 			} else {
-				SceneManager.drawOutlinedText(pauseMenuLabels[i], 88, py, 0x000000, -1, 17);
+				SceneManager.drawOutlinedText(pauseMenuLabels[i], 88, py, 0x000000, -1, SceneManager.TEXT_ANCHOR);
 			}
 			py += SceneManager.fontHeight + 5;
 		}
@@ -853,9 +853,9 @@ public class SpaceGameCanvas
 	{
 		// "Continue" is greyed when no save record was found at startup.
 		if (index == 1 && !saveExists) {
-			SceneManager.drawOutlinedText(mainMenuLabels[index], x, y, 0xC2C2C2, -1, 17);
+			SceneManager.drawOutlinedText(mainMenuLabels[index], x, y, 0xC2C2C2, -1, SceneManager.TEXT_ANCHOR);
 		} else {
-			SceneManager.drawOutlinedText(mainMenuLabels[index], x, y, 0xFFFFFF, -1, 17);
+			SceneManager.drawOutlinedText(mainMenuLabels[index], x, y, 0xFFFFFF, -1, SceneManager.TEXT_ANCHOR);
 		}
 	}
 
@@ -881,12 +881,12 @@ public class SpaceGameCanvas
 		for (int i = 0; i < soundLabels.length; i++)
 		{
 			if (optionIndex == i) {
-				SceneManager.drawOutlinedText(soundLabels[i], 88, py, 0xFFFFFF, -1, 17);
+				SceneManager.drawOutlinedText(soundLabels[i], 88, py, 0xFFFFFF, -1, SceneManager.TEXT_ANCHOR);
 				g.setClip(0, 0, 176, 208);
 				g.setColor(0x000000);
 				g.drawRect(53, py - 4, 70, SceneManager.fontHeight + 6);
 			} else {
-				SceneManager.drawOutlinedText(soundLabels[i], 88, py, 0, -1, 17);
+				SceneManager.drawOutlinedText(soundLabels[i], 88, py, 0, -1, SceneManager.TEXT_ANCHOR);
 			}
 			py += SceneManager.fontHeight + 5;
 		}
@@ -1150,17 +1150,17 @@ public class SpaceGameCanvas
 		int w = 176;
 		int h = 30;
 		drawPanelBox(SceneManager.graphics, 0, 208 - h, w, h, 0x212842);
-		SceneManager.drawOutlinedText(remainingLabel, 20, 188, 0xFFFFFF, -1, 20);
+		SceneManager.drawOutlinedText(remainingLabel, 20, 188, 0xFFFFFF, -1, SceneManager.anchorDefault);
 		if (SceneManager.movesLeft < 0) {
-			SceneManager.drawOutlinedText(failLabels[0], 88, 74, 0xFFFFFF, -1, 17);
-			SceneManager.drawOutlinedText(failLabels[1], 88, 104, 0xFFFFFF, -1, 17);
+			SceneManager.drawOutlinedText(failLabels[0], 88, 74, 0xFFFFFF, -1, SceneManager.TEXT_ANCHOR);
+			SceneManager.drawOutlinedText(failLabels[1], 88, 104, 0xFFFFFF, -1, SceneManager.TEXT_ANCHOR);
 		}
 		// Drawing resets a negative movesLeft to 0. The fail text is therefore shown for one frame
 		// only, unless movesLeft goes negative again.
 		if (SceneManager.movesLeft < 0) {
 			SceneManager.movesLeft = 0;
 		}
-		SceneManager.drawOutlinedText(String.valueOf(SceneManager.movesLeft), 70, 188, 0xFFFFFF, -1, 20);
+		SceneManager.drawOutlinedText(String.valueOf(SceneManager.movesLeft), 70, 188, 0xFFFFFF, -1, SceneManager.anchorDefault);
 	}
 
 	public void drawResultScreen(Graphics g)
@@ -1174,18 +1174,18 @@ public class SpaceGameCanvas
 		// draw hint text based on subState and the selected part
 		if (subState == 0) {
 			if (SceneManager.selectedPart < 3) {
-				SceneManager.drawOutlinedText(hintLabels[1], x, y, 0xFFFFFF, -1, 17);
+				SceneManager.drawOutlinedText(hintLabels[1], x, y, 0xFFFFFF, -1, SceneManager.TEXT_ANCHOR);
 			} else if (SceneManager.selectedPart >= 3) {
-				SceneManager.drawOutlinedText(hintLabels[0], x, y, 0xFFFFFF, -1, 17);
+				SceneManager.drawOutlinedText(hintLabels[0], x, y, 0xFFFFFF, -1, SceneManager.TEXT_ANCHOR);
 			}
 		} else if (subState == 1) {
 			if (SceneManager.selectedPart < 3) {
-				SceneManager.drawOutlinedText(hintLabels[1], x, y, 0xFFFFFF, -1, 17);
+				SceneManager.drawOutlinedText(hintLabels[1], x, y, 0xFFFFFF, -1, SceneManager.TEXT_ANCHOR);
 			} else if (SceneManager.selectedPart >= 3) {
-				SceneManager.drawOutlinedText(hintLabels[2], x, y, 0xFFFFFF, -1, 17);
+				SceneManager.drawOutlinedText(hintLabels[2], x, y, 0xFFFFFF, -1, SceneManager.TEXT_ANCHOR);
 			}
 		} else {
-			SceneManager.drawOutlinedText(hintLabels[2], x, y, 0xFFFFFF, -1, 17);
+			SceneManager.drawOutlinedText(hintLabels[2], x, y, 0xFFFFFF, -1, SceneManager.TEXT_ANCHOR);
 		}
 		drawSprites();
 		int w = 14;

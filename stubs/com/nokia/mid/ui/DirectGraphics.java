@@ -10,8 +10,11 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class DirectGraphics {
 
-    private static final int FLIP_HORIZONTAL = 8192;
-    private static final int FLIP_VERTICAL = 16384;
+    public static final int FLIP_HORIZONTAL = 8192;
+    public static final int FLIP_VERTICAL = 16384;
+    public static final int ROTATE_90 = 90;
+    public static final int ROTATE_180 = 180;
+    public static final int ROTATE_270 = 270;
 
     /** Sprite transforms for a counter-clockwise turn of 0, 90, 180 and 270 degrees. */
     private static final int[] TURNED = { Sprite.TRANS_NONE, Sprite.TRANS_ROT270, Sprite.TRANS_ROT180, Sprite.TRANS_ROT90 };
