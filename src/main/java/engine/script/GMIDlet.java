@@ -17,8 +17,7 @@ public class GMIDlet extends MIDlet {
         instance = this;
         display = Display.getDisplay(this);
         SplashCanvas c = new SplashCanvas();
-        Thread t = new Thread(c);
-        t.start();
+        new Thread(c).start();
         display.setCurrent(c);
     }
     public void startApp() {

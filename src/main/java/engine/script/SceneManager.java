@@ -30,7 +30,7 @@ public class SceneManager {
 	static short[] charOffsets = new short[20];
 	static short pageCount;
 	static short currentPage;
-	static Image[] images = new Image[20];
+	static Image[] images = new Image[IMAGE_SLOTS];
 	static Image screenBuffer;
 	static Graphics graphics;
 	/**
@@ -43,7 +43,7 @@ public class SceneManager {
 	public static boolean running = true;
 	public static final byte SLOT_COUNT = 8;
 
-	public static short[] shipSlots = new short[8];
+	public static short[] shipSlots = new short[SLOT_COUNT];
 	
 	public static byte filledSlots = 0;
 	
@@ -122,7 +122,7 @@ public class SceneManager {
 	static void initResources() {
 		try {
 			random = new Random();
-			font = Font.getFont(0, 0, 8);
+			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			// Character width is measured on one wide glyph. If anything here throws, the fields
 			// are left unset.
 			charWidth = (short)font.charWidth('\u5168');

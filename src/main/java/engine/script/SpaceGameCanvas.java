@@ -364,11 +364,11 @@ public class SpaceGameCanvas
 		{
 			// Game actions UP, LEFT, RIGHT, DOWN and FIRE share slots with the digit codes 50, 52,
 			// 54, 56 and 53, so the 2/4/6/8/5 keys act as directions and select.
-			case 1: case 50: mapped = 2; break;
-			case 2: case 52: mapped = 4; break;
-			case 5: case 54: mapped = 6; break;
-			case 6: case 56: mapped = 8; break;
-			case 8: case 53: mapped = 5; break;
+			case UP: case KEY_NUM2: mapped = 2; break;
+			case LEFT: case KEY_NUM4: mapped = 4; break;
+			case RIGHT: case KEY_NUM6: mapped = 6; break;
+			case DOWN: case KEY_NUM8: mapped = 8; break;
+			case FIRE: case KEY_NUM5: mapped = 5; break;
 		}
 		// This switch runs after the game-action mapping and overrides it, so soft keys (6 and 7,
 		// either sign) and the digit keys always win over any game action.
@@ -376,13 +376,13 @@ public class SpaceGameCanvas
 		{
 			case 6:  mapped = 12; break;
 			case 7:  mapped = 13; break;
-			case 35: mapped = 11; break;
-			case 42: mapped = 10; break;
-			case 48: mapped = 0; break;
-			case 49: mapped = 1; break;
-			case 51: mapped = 3; break;
-			case 55: mapped = 7; break;
-			case 57: mapped = 9; break;
+			case KEY_POUND: mapped = 11; break;
+			case KEY_STAR: mapped = 10; break;
+			case KEY_NUM0: mapped = 0; break;
+			case KEY_NUM1: mapped = 1; break;
+			case KEY_NUM3: mapped = 3; break;
+			case KEY_NUM7: mapped = 7; break;
+			case KEY_NUM9: mapped = 9; break;
 		}
 		if (mapped > -1) {
 			// A press on a key whose current state is -1 (released) is queued in nextKeyStates
@@ -411,23 +411,23 @@ public class SpaceGameCanvas
 			gameAction = keyCode;
 		switch (gameAction)
 		{
-			case 1: case 50: mapped = 2; break;
-			case 2: case 52: mapped = 4; break;
-			case 5: case 54: mapped = 6; break;
-			case 6: case 56: mapped = 8; break;
-			case 8: case 53: mapped = 5; break;
+			case UP: case KEY_NUM2: mapped = 2; break;
+			case LEFT: case KEY_NUM4: mapped = 4; break;
+			case RIGHT: case KEY_NUM6: mapped = 6; break;
+			case DOWN: case KEY_NUM8: mapped = 8; break;
+			case FIRE: case KEY_NUM5: mapped = 5; break;
 		}
 		switch (Math.abs(keyCode))
 		{
 			case 6:  mapped = 12; break;
 			case 7:  mapped = 13; break;
-			case 35: mapped = 11; break;
-			case 42: mapped = 10; break;
-			case 48: mapped = 0; break;
-			case 49: mapped = 1; break;
-			case 51: mapped = 3; break;
-			case 55: mapped = 7; break;
-			case 57: mapped = 9; break;
+			case KEY_POUND: mapped = 11; break;
+			case KEY_STAR: mapped = 10; break;
+			case KEY_NUM0: mapped = 0; break;
+			case KEY_NUM1: mapped = 1; break;
+			case KEY_NUM3: mapped = 3; break;
+			case KEY_NUM7: mapped = 7; break;
+			case KEY_NUM9: mapped = 9; break;
 		}
 		if (mapped > -1) {
 			if (SceneManager.keyStates[mapped] == 1) {
@@ -1300,7 +1300,7 @@ public class SpaceGameCanvas
 	public void playerUpdate(Player p, String event, Object eventData)
 	{
 		try {
-			if (event == "endOfMedia") {
+			if (event == END_OF_MEDIA) {
 				// On end of media the song rewinds and restarts. A positive count is used up one
 				// replay at a time, and a negative count never ends.
 				if (musicLoops > 0) {

@@ -138,8 +138,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
                 break;
             case 3:
                 GMIDlet.gameScreen =  new SpaceGameCanvas();
-                Thread t = new Thread(GMIDlet.gameScreen); 
-                t.start();
+                new Thread(GMIDlet.gameScreen).start();
                 GMIDlet.display.setCurrent(GMIDlet.gameScreen);
                 // Ends this thread's loop after the current frame.
                 stop();
@@ -160,9 +159,9 @@ public class SplashCanvas extends FullCanvas implements Runnable {
                     phase = 0;
                     currentFrameTime = 0;
                     // Image 3 is kept because the intro still draws it.
-                    logoImages[0] = null;
-                    logoImages[1] = null;
-                    logoImages[2] = null;
+                    logoImages[LOGO_0] = null;
+                    logoImages[LOGO_1] = null;
+                    logoImages[LOGO_2] = null;
                     System.gc();
                 }
                 break;
