@@ -263,7 +263,7 @@ public class Block {
 
 	/**
 	 * Only states 2 to 5 act. The first active sprite whose bounds meet this block becomes
-	 * SceneManager.overlay. A sprite of type 0 in state 0 or 1 gives state 5 or 4; any other type
+	 * SceneManager.hotspot. A sprite of type 0 in state 0 or 1 gives state 5 or 4; any other type
 	 * gives 3.
 	 */
 	void think() {
@@ -278,7 +278,7 @@ public class Block {
 				for (int i = 0; i < SceneManager.activeSprites.size(); ++i) {
 					sprite = (Block) SceneManager.activeSprites.elementAt(i);
 					if (sprite.collidesWithBounds(this)) {
-						SceneManager.overlay = sprite;
+						SceneManager.hotspot = sprite;
 						if (sprite.type == 0) {
 							if (sprite.state == 0) {
 								newState = 5;
@@ -295,9 +295,9 @@ public class Block {
 				}
 				break;
 			case 3:
-				// Key 5 starts the script held in the overlay's scriptIndex instead of moving.
+				// Key 5 starts the script held in the hotspot's scriptIndex instead of moving.
 				if (SceneManager.getKeyState((byte) 5) >= 1) {
-					ScriptEngine.startScript(SceneManager.overlay.scriptIndex);
+					ScriptEngine.startScript(SceneManager.hotspot.scriptIndex);
 				} else {
 					this.handleInput();
 
@@ -306,7 +306,7 @@ public class Block {
 					for (int i = 0; i < SceneManager.activeSprites.size(); ++i) {
 						sprite = (Block) SceneManager.activeSprites.elementAt(i);
 						if (sprite.collidesWithBounds(this)) {
-							SceneManager.overlay = sprite;
+							SceneManager.hotspot = sprite;
 							if (sprite.type == 0) {
 								if (sprite.state == 0) {
 									newState = 5;
@@ -327,7 +327,7 @@ public class Block {
 			case 4:
 			case 5:
 				if (SceneManager.getKeyState((byte) 5) >= 1) {
-					ScriptEngine.startScript(SceneManager.overlay.scriptIndex);
+					ScriptEngine.startScript(SceneManager.hotspot.scriptIndex);
 				} else {
 					this.handleInput();
 
@@ -335,7 +335,7 @@ public class Block {
 					for (int i = 0; i < SceneManager.activeSprites.size(); ++i) {
 						sprite = (Block) SceneManager.activeSprites.elementAt(i);
 						if (sprite.collidesWithBounds(this)) {
-							SceneManager.overlay = sprite;
+							SceneManager.hotspot = sprite;
 							if (sprite.type == 0) {
 								if (sprite.state == 0) {
 									newState = 5;

@@ -80,7 +80,7 @@ public class SceneManager {
 
 	static Block extraSprite;
 
-	static Block overlay;
+	static Block hotspot;
 	
 	/**
 	 * 拼图光标。init = 1。
